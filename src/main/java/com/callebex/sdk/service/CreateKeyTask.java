@@ -1,0 +1,32 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.dao.KeyRepository;
+
+final class CreateKeyTask implements Runnable {
+
+    final CreateKeyApiCallback owner;
+    private OtaKey2 otaKey;
+
+    CreateKeyTask(CreateKeyApiCallback owner, OtaKey2 otaKey) {
+        this.owner = owner;
+        this.otaKey = otaKey;
+    }
+
+    @Override
+    public final void run() {
+        CalleBexService2.access$700(owner.service);
+        // The key is stored before the callback fires. The final local lets the posted runnable
+        // deliver that stored key.
+        final Key key = KeyRepository.createKey(otaKey);
+        CalleBexService2.access$500(owner.service).post(new Runnable() {
+            @Override
+            public final void run() {
+                // owner.callback must be non-null, because it is called without a check.
+                owner.callback.onCreateKey(KeyConverter.convert(key));
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.callebex.sdk.service;
+
+final class DisableEngineRetryAction extends CalleBexService2.RetryAction {
+
+    private DisableEngineBleHandler owner;
+
+    DisableEngineRetryAction(DisableEngineBleHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void retry() {
+        // Re-issues disableEngine with the original flag and callback.
+        owner.service.disableEngine(owner.flag, owner.callback);
+    }
+}

@@ -1,0 +1,35 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.service.api.callback.EnableKeyCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+
+/**
+ * Turns an enableKey API reply into an updated key. Failures go straight to access$600 with the
+ * callback.
+ */
+final class EnableKeyApiCallback implements ApiCallback {
+
+    final CalleBexService2 service;
+    final EnableKeyCallback callback;
+
+    EnableKeyApiCallback(CalleBexService2 service, EnableKeyCallback callback) {
+        this.service = service;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+        // The response must be an OtaKey2, or a ClassCastException is thrown here.
+        OtaKey2 otaKey = (OtaKey2) response;
+        // The update is handed to access$800 instead of being done in this callback.
+        CalleBexService2.access$800(service).execute(new EnableKeyTask(this, otaKey));
+    }
+
+    @Override
+    public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
+        CalleBexService2.access$600(service, callback, httpStatus, apiCode);
+    }
+}

@@ -1,0 +1,39 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.store.ActiveKeyStore;
+import com.callebex.sdk.database.dao.KeyRepository;
+
+final class EnableKeyTask implements Runnable {
+
+    final EnableKeyApiCallback owner;
+    private OtaKey2 otaKey;
+
+    EnableKeyTask(EnableKeyApiCallback owner, OtaKey2 otaKey) {
+        this.owner = owner;
+        this.otaKey = otaKey;
+    }
+
+    @Override
+    public final void run() {
+        CalleBexService2.access$700(owner.service);
+        // The key is updated first, so the active key read next already reflects the update when
+        // it is this key.
+        final Key key = KeyRepository.updateKey(otaKey);
+
+        CalleBexService2.access$100(owner.service);
+        Key activeKey = ActiveKeyStore.getActiveKey();
+        CalleBexService2.access$300(owner.service, activeKey);
+
+        // Conversion happens inside the posted runnable, using the updated key captured above, not
+        // the active key.
+        CalleBexService2.access$500(owner.service).post(new Runnable() {
+            @Override
+            public final void run() {
+                owner.callback.onEnableKey(KeyConverter.convert(key));
+            }
+        });
+    }
+}

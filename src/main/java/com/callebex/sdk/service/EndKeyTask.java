@@ -1,0 +1,92 @@
+package com.callebex.sdk.service;
+
+import android.util.Log;
+
+import com.activeandroid.query.Select;
+import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.model.request.OtaKeyRequestBody;
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.core.converter.ListConverter;
+import com.callebex.sdk.core.tool.OtaLogger;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.database.dao.KeyStore;
+import com.callebex.sdk.service.api.callback.EndKeyCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+import com.callebex.sdk.service.object.SyncState;
+import com.callebex.sdk.service.object.request.OtaKeyRequest;
+
+import java.util.List;
+
+/**
+ * Ends a key by sending its request together with pending vehicle syntheses, and also acts as the
+ * API callback for that call.
+ */
+final class EndKeyTask implements ApiCallback, Runnable {
+
+    final CalleBexService2 service;
+    final EndKeyCallback callback;
+    private OtaKeyRequest request;
+
+    EndKeyTask(CalleBexService2 service, OtaKeyRequest request, EndKeyCallback callback) {
+        this.service = service;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Getting key information
+        CalleBexService2.access$100(service);
+        Key key = KeyStore.findKey(request.getOtaId(), request.getExtId());
+        // A key unknown locally is reported as ERROR_SDK_OBJECT_NOT_FOUND with HTTP_OK, and no
+        // request is sent.
+        if (key == null) {
+            OtaLogger.log(Log.ERROR, "CalleBexService", "You are trying to end a key " +
+                    "which is not anymore in the SDK");
+            CalleBexService2.access$600(service, callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
+            return;
+        }
+        // Set to true before the request, and back to false on both success and failure.
+        CalleBexService2.access$902(service, true);
+        // access$200 runs only when the otaId from access$000 matches the key being ended.
+        if (CalleBexService2.access$000(service) != null && CalleBexService2.access$000(service).getOtaId().equals(request
+                .getOtaId())) {
+            CalleBexService2.access$200(service);
+        }
+        OtaKeyRequestBody endKeyRequestBody = new OtaKeyRequestBody(request);
+        CalleBexService2.access$1000(service);
+        // New vehicle syntheses of this key and its vehicle
+        List<VehicleSynthesis> synthesis;
+        // Without a vehicle no syntheses are looked up, and null is passed to the converter.
+        if (key.getVehicle() == null) {
+            OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
+            synthesis = null;
+        } else {
+            long keyId = key.getId().longValue();
+            long vehicleId = key.getVehicle().getId().longValue();
+            SyncState state = SyncState.NEW;
+            // Only NEW syntheses bound to both this vehicle and this key are sent.
+            synthesis = new Select().from(VehicleSynthesis.class)
+                    .where("Vehicle = ? AND SyncState = ? AND Key = ?", Long.valueOf(vehicleId), state,
+                            Long.valueOf(keyId)).execute();
+        }
+        endKeyRequestBody.setVehicleSynthesisList(ListConverter.toSynthesisList(synthesis));
+        CalleBexService2.access$1100(service).endKey(endKeyRequestBody, this);
+    }
+
+    @Override
+    public final void onFailure(HttpStatus httpstatus, ApiCode apicode) {
+        CalleBexService2.access$902(service, false);
+        CalleBexService2.access$600(service, callback, httpstatus, apicode);
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+        OtaKey2 otaKey = (OtaKey2) response;
+        CalleBexService2.access$902(service, false);
+        // The flag is cleared before the local update is queued on access$800.
+        CalleBexService2.access$800(service).execute(new EndKeySuccessTask(this, otaKey));
+    }
+}

@@ -1,0 +1,38 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.store.ActiveKeyStore;
+import com.callebex.sdk.database.dao.KeyRepository;
+
+final class GenerateTokensTask implements Runnable {
+
+    final GenerateTokensApiCallback owner;
+    private OtaKey2 otaKey;
+
+    GenerateTokensTask(GenerateTokensApiCallback owner, OtaKey2 otaKey) {
+        this.owner = owner;
+        this.otaKey = otaKey;
+    }
+
+    @Override
+    public final void run() {
+        CalleBexService2.access$700(owner.service);
+        // Tokens are stored before the active key is reread, so access$300 sees the new tokens
+        // when this is the active key.
+        final Key key = KeyRepository.updateTokens(otaKey);
+
+        CalleBexService2.access$100(owner.service);
+        Key activeKey = ActiveKeyStore.getActiveKey();
+        CalleBexService2.access$300(owner.service, activeKey);
+
+        // The callback gets the key returned by updateTokens, not the reread active key.
+        CalleBexService2.access$500(owner.service).post(new Runnable() {
+            @Override
+            public final void run() {
+                owner.callback.onTokensUpdated(KeyConverter.convert(key));
+            }
+        });
+    }
+}

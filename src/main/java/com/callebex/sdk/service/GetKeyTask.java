@@ -1,0 +1,33 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.database.Key;
+import com.callebex.sdk.database.dao.KeyRepository;
+
+final class GetKeyTask implements Runnable {
+
+    final GetKeyApiCallback owner;
+    private OtaKey2 otaKey;
+
+    GetKeyTask(GetKeyApiCallback owner, OtaKey2 otaKey) {
+        this.owner = owner;
+        this.otaKey = otaKey;
+    }
+
+    @Override
+    public final void run() {
+        CalleBexService2.access$700(owner.service);
+        // This step runs even when the callback is null.
+        final Key key = KeyRepository.fromResponse(otaKey);
+        // With no callback the result is not posted; only the notification is skipped.
+        if (owner.callback != null) {
+            CalleBexService2.access$500(owner.service).post(new Runnable() {
+                @Override
+                public final void run() {
+                    owner.callback.onGetKey(KeyConverter.convert(key));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.callebex.sdk.service;
+
+import android.util.Pair;
+
+import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.service.api.callback.GetVehiclesCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+
+import java.util.List;
+
+/**
+ * Forwards a vehicle list response to a GetVehiclesCallback through the service's post instead of
+ * calling it on this thread.
+ */
+final class GetVehiclesApiCallback implements ApiCallback {
+    final GetVehiclesCallback callback;
+    private CalleBexService2 service;
+
+    GetVehiclesApiCallback(CalleBexService2 calleBexService2, GetVehiclesCallback getVehiclesCallback) {
+        this.service = calleBexService2;
+        this.callback = getVehiclesCallback;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        // The result is a Pair. first is converted with KeyConverter for each callback, and second
+        // goes as is to onGetFreeVehicles.
+        final Pair pair = (Pair) obj;
+        if (this.callback != null) {
+            CalleBexService2.access$500(this.service).post(new Runnable() {
+                @Override
+                public final void run() {
+                    GetVehiclesApiCallback.this.callback.onGetVehicles(KeyConverter.convert((List) pair.first));
+                }
+            });
+            // This is posted after the onGetVehicles runnable, so one success yields both
+            // callbacks.
+            CalleBexService2.access$500(this.service).post(new Runnable() {
+                @Override
+                public final void run() {
+                    GetVehiclesApiCallback.this.callback.onGetFreeVehicles(KeyConverter.convert((List) pair.first), (List) pair.second);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
+        // Failure is forwarded without the null check that onSuccess applies to callback.
+        CalleBexService2.access$600(this.service, this.callback, httpStatus, apiCode);
+    }
+}

@@ -1,0 +1,23 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.core.converter.KeyConverter;
+
+/**
+ * Delivers a key switch result. The key is null when no enabled key matched.
+ */
+final class SwitchKeyNotifier implements Runnable {
+
+    private SwitchToKeyTask owner;
+    private com.callebex.sdk.database.Key key;
+
+    SwitchKeyNotifier(SwitchToKeyTask act, final com.callebex.sdk.database.Key result) {
+        owner = act; key = result;
+    }
+
+    @Override
+    public void run() {
+        // The callback is non-null here, because SwitchToKeyTask posts only when one is set.
+        owner.callback.onKeySwitched(KeyConverter.toOtaKey(key));
+    }
+
+}

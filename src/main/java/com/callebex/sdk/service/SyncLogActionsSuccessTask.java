@@ -1,0 +1,22 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.database.dao.LogActionRepository;
+import com.callebex.sdk.service.object.SyncState;
+
+/**
+ * Runs from onFailure: the sent actions go back to NEW, so the next sync sends them again.
+ */
+final class SyncLogActionsSuccessTask implements Runnable {
+
+    private SyncLogActionsCallback callback;
+
+    SyncLogActionsSuccessTask(SyncLogActionsCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        CalleBexService2.access$2700(callback.owner.service);
+        LogActionRepository.setSyncState(callback.actions, SyncState.NEW);
+    }
+}

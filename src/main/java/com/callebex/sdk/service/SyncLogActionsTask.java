@@ -1,0 +1,93 @@
+package com.callebex.sdk.service;
+
+import com.activeandroid.query.Select;
+import com.callebex.sdk.api.model.request.ActionsRequest;
+import com.callebex.sdk.core.converter.ListConverter;
+import com.callebex.sdk.database.LogAction;
+import com.callebex.sdk.database.dao.LogActionRepository;
+import com.callebex.sdk.service.object.SyncState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * Records one LogAction, then sends every stored action unless an earlier sync is still pending.
+ */
+final class SyncLogActionsTask implements Runnable {
+
+    final CalleBexService2 service;
+    private String otaId;
+    private CalleBexService2.UsageSource usage;
+    private String value1;
+    private String value2;
+    private String value3;
+    private boolean flag;
+
+    SyncLogActionsTask(CalleBexService2 service, String otaId, CalleBexService2.UsageSource usage, String value1,
+                       String value2, String value3, boolean flag) {
+        this.service = service;
+        this.otaId = otaId;
+        this.usage = usage;
+        this.value1 = value1;
+        this.value2 = value2;
+        this.value3 = value3;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            CalleBexService2.access$2700(service);
+            // keyId stays null when access$000 returns null.
+            Long keyId = (CalleBexService2.access$000(service) == null) ? null
+                    : CalleBexService2.access$000(service).getOtaId();
+            // A null usage throws here, and the catch below then drops the action unsaved.
+            String usageName = usage.name();
+            LogAction newLogAction = new LogAction();
+            // The row is saved as NEW first, so it goes out with this sync or, if one is pending,
+            // with the next.
+            newLogAction.setSyncState(SyncState.NEW);
+            newLogAction.setDate(DateTime.now().toDate());
+            newLogAction.setOtaId(otaId);
+            newLogAction.setKeyId(keyId);
+            newLogAction.setUsage(usageName);
+            newLogAction.setValue1(value1);
+            newLogAction.setValue2(value2);
+            newLogAction.setValue3(value3);
+            newLogAction.setFlag(flag);
+            newLogAction.save();
+
+            CalleBexService2.access$2700(service);
+            // All rows are loaded, including the one just saved.
+            List<LogAction> allActions = new Select().from(LogAction.class).execute();
+            List<LogAction> actions = new ArrayList<>();
+            for (LogAction action : allActions) {
+                // A previous sync is still running: nothing is sent this time
+                if (action.getSyncState() == SyncState.SYNC_IN_PROGRESS) {
+                    actions = null;
+                    break;
+                }
+                actions.add(action);
+            }
+
+            // Nothing is sent when the table is empty or while a sync is pending, in which case
+            // actions is null.
+            if (actions != null && !actions.isEmpty()) {
+                ActionsRequest request = new ActionsRequest();
+                request.setActions(ListConverter.toActions(actions));
+
+                CalleBexService2.access$2700(this.service);
+                // The rows are marked before sending, so a later run sends nothing until the
+                // callback deletes them or resets them to NEW.
+                LogActionRepository.setSyncState(actions, SyncState.SYNC_IN_PROGRESS);
+
+                CalleBexService2.access$1100(this.service).sendActions(request, new SyncLogActionsCallback(this,
+                        actions));
+            }
+        } catch (Exception e) {
+            // No LogAction sync will be done and no crash
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.callebex.sdk.service;
+
+import com.activeandroid.query.Select;
+import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.model.request.SynthesesRequest;
+import com.callebex.sdk.core.converter.SynthesisConverter;
+import com.callebex.sdk.core.tool.OtaLogger;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.database.dao.VehicleSynthesisDao;
+import com.callebex.sdk.service.api.callback.SyncVehicleDataCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+import com.callebex.sdk.service.object.SyncState;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Uploads locally stored vehicle syntheses still in NEW state, sending one request per OTA key id.
+ */
+final class SyncVehicleDataTask implements Runnable {
+    final SyncVehicleDataCallback callback;
+    final CalleBexService2 service;
+
+    SyncVehicleDataTask(CalleBexService2 calleBexService2, SyncVehicleDataCallback syncVehicleDataCallback) {
+        this.service = calleBexService2;
+        this.callback = syncVehicleDataCallback;
+    }
+
+    @Override
+    public final void run() {
+        CalleBexService2.access$1000(this.service);
+        List execute = new Select().from(VehicleSynthesis.class).execute();
+        final List arrayList = new ArrayList();
+        // A null or empty query result leaves the list empty, which leads to the early-return path
+        // below.
+        if (!(execute == null || execute.isEmpty())) {
+            Iterator it = execute.iterator();
+            while (it.hasNext()) {
+                VehicleSynthesis vehicleSynthesis = (VehicleSynthesis) it.next();
+                if (vehicleSynthesis.getSyncState() == SyncState.NEW) {
+                    arrayList.add(vehicleSynthesis);
+                }
+            }
+        }
+        // With nothing pending, the caller still gets onVehicleDataSync, so completion is reported
+        // even for zero rows. A null callback just returns.
+        if (arrayList == null || arrayList.isEmpty()) {
+            if (this.callback != null) {
+                CalleBexService2.access$500(this.service).post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        SyncVehicleDataTask.this.callback.onVehicleDataSync();
+                    }
+                });
+                return;
+            }
+            return;
+        }
+        // Groups by otaId. For example, NEW rows a and b on key 7 and c on key 9 give {7:[a,b],
+        // 9:[c]}, which means two requests.
+        Map hashMap = new HashMap();
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            VehicleSynthesis vehicleSynthesis2 = (VehicleSynthesis) it2.next();
+            if (!hashMap.containsKey(vehicleSynthesis2.getOtaKey().getOtaId())) {
+                hashMap.put(vehicleSynthesis2.getOtaKey().getOtaId(), new ArrayList());
+            }
+            ((List) hashMap.get(vehicleSynthesis2.getOtaKey().getOtaId())).add(vehicleSynthesis2);
+        }
+        // The callbacks call hasNext on this same iterator, so what they see depends on how far
+        // this loop has advanced when each response arrives.
+        final Iterator it3 = hashMap.entrySet().iterator();
+        while (it3.hasNext()) {
+            Map.Entry entry = (Map.Entry) it3.next();
+            SynthesesRequest synthesesRequest = new SynthesesRequest();
+            final List<VehicleSynthesis> vehicleSynthesisList = (List) entry.getValue();
+            synthesesRequest.setVehicleSynthesisList(SynthesisConverter.convert(vehicleSynthesisList));
+            synthesesRequest.setOtaKeyId((Long) entry.getKey());
+            CalleBexService2.access$1000(this.service);
+            // Rows leave NEW before their request goes out, so another run will not select them
+            // again while this request is pending.
+            VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNC_IN_PROGRESS);
+            // The result of each request sets the state of every pending synthesis, not only this key's
+            CalleBexService2.access$1100(this.service).syncVehicleData(synthesesRequest, new ApiCallback() {
+                @Override
+                public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
+                    OtaLogger.log(6, "CalleBexService", "Vehicle not correctly synchronized");
+                    CalleBexService2.access$1000(SyncVehicleDataTask.this.service);
+                    VehicleSynthesisDao.updateSyncState(arrayList, SyncState.NEW);
+                    // The caller hears about the failure only if no group is left unsent at that
+                    // moment. Responses that arrive earlier stay silent.
+                    if (SyncVehicleDataTask.this.callback != null && !it3.hasNext()) {
+                        CalleBexService2.access$600(SyncVehicleDataTask.this.service, SyncVehicleDataTask.this.callback, httpStatus, apiCode);
+                    }
+                }
+
+                @Override
+                public final void onSuccess(Object obj) {
+                    OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
+                    CalleBexService2.access$1000(SyncVehicleDataTask.this.service);
+                    VehicleSynthesisDao.updateSyncState(arrayList, SyncState.SYNCHRONIZED);
+                    // The same rule applies here: onVehicleDataSync fires only when the grouping
+                    // iterator is exhausted.
+                    if (SyncVehicleDataTask.this.callback != null && !it3.hasNext()) {
+                        SyncVehicleDataTask.this.callback.onVehicleDataSync();
+                    }
+                }
+            });
+            it3.remove();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.callback.ble.BleActionHandler;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionFiveCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+
+/**
+ * Forwards BLE events for unnamedActionFive. A null callback drops the success event. Errors go to
+ * the shared failure handler with a retry of the same call.
+ */
+final class UnnamedActionFiveBleHandler extends BleActionHandler {
+
+    final CalleBexService2 service;
+    final BleUnnamedActionFiveCallback callback;
+    final boolean flag;
+
+    UnnamedActionFiveBleHandler(CalleBexService2 act, BleUnnamedActionFiveCallback listener, boolean skipVerification) {
+        service = act; callback = listener; flag = skipVerification;
+    }
+
+    @Override
+    public void handleSynthesis(VehicleSynthesis synthesis) {
+        CalleBexService2.reportSynthesis(service, "unnamedActionFive", callback, synthesis);
+    }
+
+    @Override
+    public void handleSuccess() {
+        if (callback != null) callback.onUnnamedActionFive();
+    }
+
+    @Override
+    public void handleError(BleError error) {
+        CalleBexService2.handleBleFailure(service, "unnamedActionFive", callback, error,
+                new UnnamedActionFiveRetryAction(this));
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.callback.ble.BleActionHandler;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionFourCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+
+/**
+ * Forwards BLE events for unnamedActionFour. A null callback drops the success event. Errors go to
+ * the shared failure handler with a retry of the same call.
+ */
+final class UnnamedActionFourBleHandler extends BleActionHandler {
+
+    final CalleBexService2 service;
+    final BleUnnamedActionFourCallback callback;
+    final boolean flag;
+
+    UnnamedActionFourBleHandler(CalleBexService2 act, BleUnnamedActionFourCallback listener, boolean skipVerification) {
+        service = act; callback = listener; flag = skipVerification;
+    }
+
+    @Override
+    public void handleSynthesis(VehicleSynthesis synthesis) {
+        CalleBexService2.reportSynthesis(service, "unnamedActionFour", callback, synthesis);
+    }
+
+    @Override
+    public void handleSuccess() {
+        if (callback != null) callback.onUnnamedActionFour();
+    }
+
+    @Override
+    public void handleError(BleError error) {
+        CalleBexService2.handleBleFailure(service, "unnamedActionFour", callback, error,
+                new UnnamedActionFourRetryAction(this));
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.callback.ble.BleActionHandler;
+import com.callebex.sdk.database.VehicleSynthesis;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionTwoCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
+
+/**
+ * Forwards BLE events for unnamedActionTwo. A null callback drops the success event. Errors go to
+ * the shared failure handler with a retry of the same call.
+ */
+final class UnnamedActionTwoBleHandler extends BleActionHandler {
+
+    final CalleBexService2 service;
+    final BleUnnamedActionTwoCallback callback;
+    final boolean flag;
+
+    UnnamedActionTwoBleHandler(CalleBexService2 act, BleUnnamedActionTwoCallback listener, boolean skipVerification) {
+        service = act; callback = listener; flag = skipVerification;
+    }
+
+    @Override
+    public void handleSynthesis(VehicleSynthesis synthesis) {
+        CalleBexService2.reportSynthesis(service, "unnamedActionTwo", callback, synthesis);
+    }
+
+    @Override
+    public void handleSuccess() {
+        if (callback != null) callback.onUnnamedActionTwo();
+    }
+
+    @Override
+    public void handleError(BleError error) {
+        CalleBexService2.handleBleFailure(service, "unnamedActionTwo", callback, error,
+                new UnnamedActionTwoRetryAction(this));
+    }
+
+}

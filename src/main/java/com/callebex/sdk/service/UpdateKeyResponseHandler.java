@@ -1,0 +1,31 @@
+package com.callebex.sdk.service;
+
+import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.service.api.callback.UpdateKeyCallback;
+import com.callebex.sdk.service.api.enumerator.ApiCode;
+import com.callebex.sdk.service.api.enumerator.HttpStatus;
+
+/**
+ * Routes the update-key result. Success is saved on the service executor, and failure goes to the
+ * shared API failure handler.
+ */
+final class UpdateKeyResponseHandler implements ApiCallback {
+
+    final CalleBexService2 service;
+    final UpdateKeyCallback updateCallback;
+
+    UpdateKeyResponseHandler(CalleBexService2 act, UpdateKeyCallback callback) {
+        service = act; updateCallback = callback;
+    }
+
+    public final void onSuccess(Object response) {
+        // The response must be an OtaKey2; any other type throws ClassCastException here.
+        CalleBexService2.getExecutor(service).execute(new UpdateKeyTask(this, (OtaKey2)response));
+    }
+
+    public final void onError(HttpStatus httpStatus, ApiCode apiCode) {
+        CalleBexService2.handleApiFailure(service, updateCallback, httpStatus, apiCode);
+    }
+
+}
