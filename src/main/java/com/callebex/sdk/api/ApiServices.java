@@ -15,7 +15,6 @@ import com.callebex.sdk.api.model.response.RtcTimeResult;
 import com.callebex.sdk.api.model.response.TokenResult;
 import com.callebex.sdk.api.model.response.UpdateKeyResult;
 import com.callebex.sdk.api.model.response.VehicleListResult;
-import com.callebex.sdk.callback.BleManager;
 import com.callebex.sdk.nfc.SynthesisResult;
 
 import retrofit2.Call;
@@ -79,7 +78,7 @@ interface ApiServices {
     Call<Long> getTime();
 
     @POST("report/log")
-    Call<ApiResponse<BleManager>> log(@Body ActionsRequest log);
+    Call<ApiResponse<Void>> log(@Body ActionsRequest log);
 
     @POST("synthesis")
     Call<ApiResponse<SynthesisResult>> sendSynthesis(@Body SynthesesRequest synthesesRequest);

@@ -39,7 +39,6 @@ import com.callebex.sdk.api.model.response.RtcTimeResult;
 import com.callebex.sdk.api.model.response.TokenResult;
 import com.callebex.sdk.api.model.response.UpdateKeyResult;
 import com.callebex.sdk.api.model.response.VehicleListResult;
-import com.callebex.sdk.callback.BleManager;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.nfc.SynthesisResult;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
@@ -669,7 +668,7 @@ public final class KeycoreApi extends BaseApi {
       return;
     }
 
-    getService().log(request).enqueue(new LogCallback<ApiResponse<BleManager>>() {
+    getService().log(request).enqueue(new LogCallback<ApiResponse<Void>>() {
       @Override
       public void onFailure(HttpStatus http, ApiCode code) {
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
@@ -1016,8 +1015,8 @@ public final class KeycoreApi extends BaseApi {
       OtaLogger.log(Log.WARN, "KeycoreApi", "Invalid auth time delay raised, retry !");
       // The retry re-enters the whole public method, so the network and time checks run again.
       // This failure never reaches the callback; only the outcome of the replayed call does.
-      // timeOffset is not cleared here, so the replay skips the time request unless the offset is
-      // still 0.
+      // timeOffset is not cleared here; BaseApi set it to 0 when this answer arrived, so the replay
+      // fetches the server time first.
       retryAction.retry();
       return;
     }

@@ -6,7 +6,7 @@ import com.callebex.sdk.ble.error.BleException;
 import com.callebex.sdk.callback.gatt.BleTokenWriteCallback;
 import com.callebex.sdk.callback.gatt.BleWriteQueue;
 import com.callebex.sdk.callback.gatt.request.BleWriteRequest;
-import com.callebex.sdk.callback.listener.BleActionHandler;
+import com.callebex.sdk.callback.ble.BleActionHandler;
 import com.callebex.sdk.callback.listener.VehicleDataCallback;
 import com.callebex.sdk.ble.uuid.BleUuids;
 import com.callebex.sdk.core.tool.OtaLogger;

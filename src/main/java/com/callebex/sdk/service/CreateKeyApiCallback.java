@@ -7,15 +7,15 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Turns a createKey API reply into a stored key. Failures go straight to access$600 with the
+ * Turns a createKey API reply into a stored key. Failures go straight to handleApiFailure with the
  * callback.
  */
 final class CreateKeyApiCallback implements ApiCallback {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final CreateKeyCallback callback;
 
-    CreateKeyApiCallback(CalleBexService2 service, CreateKeyCallback callback) {
+    CreateKeyApiCallback(CalleBexService service, CreateKeyCallback callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -24,12 +24,12 @@ final class CreateKeyApiCallback implements ApiCallback {
     public final void onSuccess(Object response) {
         // The response must be an OtaKey2, or a ClassCastException is thrown here.
         OtaKey2 otaKey = (OtaKey2) response;
-        // The storage work is handed to access$800 instead of being done in this callback.
-        CalleBexService2.access$800(service).execute(new CreateKeyTask(this, otaKey));
+        // The storage work is handed to getExecutor instead of being done in this callback.
+        CalleBexService.getExecutor(service).execute(new CreateKeyTask(this, otaKey));
     }
 
     @Override
     public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
-        CalleBexService2.access$600(service, callback, httpStatus, apiCode);
+        CalleBexService.handleApiFailure(service, callback, httpStatus, apiCode);
     }
 }

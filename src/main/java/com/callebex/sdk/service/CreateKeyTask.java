@@ -17,11 +17,11 @@ final class CreateKeyTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService2.access$700(owner.service);
+        CalleBexService.prepareKeyCache(owner.service);
         // The key is stored before the callback fires. The final local lets the posted runnable
         // deliver that stored key.
         final Key key = KeyRepository.createKey(otaKey);
-        CalleBexService2.access$500(owner.service).post(new Runnable() {
+        CalleBexService.getMainHandler(owner.service).post(new Runnable() {
             @Override
             public final void run() {
                 // owner.callback must be non-null, because it is called without a check.

@@ -10,11 +10,11 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class DisableEngineBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleDisableEngineCallback callback;
     final boolean flag;
 
-    DisableEngineBleHandler(CalleBexService2 service, BleDisableEngineCallback callback, boolean flag) {
+    DisableEngineBleHandler(CalleBexService service, BleDisableEngineCallback callback, boolean flag) {
         this.service = service;
         this.callback = callback;
         this.flag = flag;
@@ -22,7 +22,7 @@ final class DisableEngineBleHandler extends BleActionHandler {
 
     @Override
     public final void handleSynthesis(VehicleSynthesis synthesis) {
-        service.saveBleSynthesis("disableEngine", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "disableEngine", callback, synthesis);
     }
 
     @Override
@@ -37,6 +37,6 @@ final class DisableEngineBleHandler extends BleActionHandler {
     @Override
     public final void handleError(BleError error) {
         // Each error builds a fresh retry action bound to this handler's arguments.
-        service.handleBleError("disableEngine", callback, error, new DisableEngineRetryAction(this));
+        CalleBexService.handleBleFailure(service, "disableEngine", callback, error, new DisableEngineRetryAction(this));
     }
 }

@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * A failed engine disable retries the whole unlockDoors call, not only the disable.
  */
-final class DisableEngineErrorRetryAction extends CalleBexService2.RetryAction {
+final class DisableEngineErrorRetryAction extends CalleBexService.RetryAction {
 
     private DisableEngineUnlockHandler owner;
 

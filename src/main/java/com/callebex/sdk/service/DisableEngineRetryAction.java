@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-final class DisableEngineRetryAction extends CalleBexService2.RetryAction {
+final class DisableEngineRetryAction extends CalleBexService.RetryAction {
 
     private DisableEngineBleHandler owner;
 

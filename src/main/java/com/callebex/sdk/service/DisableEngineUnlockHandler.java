@@ -23,7 +23,7 @@ final class DisableEngineUnlockHandler extends BleDisableEngineCallback {
     @Override
     public void onBleError(BleError error) {
         // Errors are reported under "unlockDoors", because the disable is a step of that unlock.
-        CalleBexService2.handleBleFailure(handler.service, "unlockDoors", handler.callback,
+        CalleBexService.handleBleFailure(handler.service, "unlockDoors", handler.callback,
                 error, new DisableEngineErrorRetryAction(this));
     }
 

@@ -10,11 +10,11 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class EnableEngineBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleEnableEngineCallback callback;
     final boolean flag;
 
-    EnableEngineBleHandler(CalleBexService2 service, BleEnableEngineCallback callback, boolean flag) {
+    EnableEngineBleHandler(CalleBexService service, BleEnableEngineCallback callback, boolean flag) {
         this.service = service;
         this.callback = callback;
         this.flag = flag;
@@ -22,7 +22,7 @@ final class EnableEngineBleHandler extends BleActionHandler {
 
     @Override
     public final void handleSynthesis(VehicleSynthesis synthesis) {
-        service.saveBleSynthesis("enableEngine", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "enableEngine", callback, synthesis);
     }
 
     @Override
@@ -37,6 +37,6 @@ final class EnableEngineBleHandler extends BleActionHandler {
     @Override
     public final void handleError(BleError error) {
         // Each error builds a fresh retry action bound to this handler's arguments.
-        service.handleBleError("enableEngine", callback, error, new EnableEngineRetryAction(this));
+        CalleBexService.handleBleFailure(service, "enableEngine", callback, error, new EnableEngineRetryAction(this));
     }
 }

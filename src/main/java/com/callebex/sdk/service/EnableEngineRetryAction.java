@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-final class EnableEngineRetryAction extends CalleBexService2.RetryAction {
+final class EnableEngineRetryAction extends CalleBexService.RetryAction {
 
     private EnableEngineBleHandler owner;
 

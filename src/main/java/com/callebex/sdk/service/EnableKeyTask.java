@@ -18,18 +18,18 @@ final class EnableKeyTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService2.access$700(owner.service);
+        CalleBexService.prepareKeyCache(owner.service);
         // The key is updated first, so the active key read next already reflects the update when
         // it is this key.
         final Key key = KeyRepository.updateKey(otaKey);
 
-        CalleBexService2.access$100(owner.service);
+        CalleBexService.beginKeyUpdate(owner.service);
         Key activeKey = ActiveKeyStore.getActiveKey();
-        CalleBexService2.access$300(owner.service, activeKey);
+        CalleBexService.setActiveKey(owner.service, activeKey);
 
         // Conversion happens inside the posted runnable, using the updated key captured above, not
         // the active key.
-        CalleBexService2.access$500(owner.service).post(new Runnable() {
+        CalleBexService.getMainHandler(owner.service).post(new Runnable() {
             @Override
             public final void run() {
                 owner.callback.onEnableKey(KeyConverter.convert(key));

@@ -25,11 +25,11 @@ import java.util.List;
  */
 final class EndKeyTask implements ApiCallback, Runnable {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final EndKeyCallback callback;
     private OtaKeyRequest request;
 
-    EndKeyTask(CalleBexService2 service, OtaKeyRequest request, EndKeyCallback callback) {
+    EndKeyTask(CalleBexService service, OtaKeyRequest request, EndKeyCallback callback) {
         this.service = service;
         this.request = request;
         this.callback = callback;
@@ -38,25 +38,25 @@ final class EndKeyTask implements ApiCallback, Runnable {
     @Override
     public final void run() {
         // Getting key information
-        CalleBexService2.access$100(service);
+        CalleBexService.beginKeyUpdate(service);
         Key key = KeyStore.findKey(request.getOtaId(), request.getExtId());
         // A key unknown locally is reported as ERROR_SDK_OBJECT_NOT_FOUND with HTTP_OK, and no
         // request is sent.
         if (key == null) {
             OtaLogger.log(Log.ERROR, "CalleBexService", "You are trying to end a key " +
                     "which is not anymore in the SDK");
-            CalleBexService2.access$600(service, callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
+            CalleBexService.handleApiFailure(service, callback, HttpStatus.HTTP_OK, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
             return;
         }
         // Set to true before the request, and back to false on both success and failure.
-        CalleBexService2.access$902(service, true);
-        // access$200 runs only when the otaId from access$000 matches the key being ended.
-        if (CalleBexService2.access$000(service) != null && CalleBexService2.access$000(service).getOtaId().equals(request
+        CalleBexService.access$902(service, true);
+        // clearActiveKey runs only when the otaId from currentKey matches the key being ended.
+        if (CalleBexService.currentKey(service) != null && CalleBexService.currentKey(service).getOtaId().equals(request
                 .getOtaId())) {
-            CalleBexService2.access$200(service);
+            CalleBexService.clearActiveKey(service);
         }
         OtaKeyRequestBody endKeyRequestBody = new OtaKeyRequestBody(request);
-        CalleBexService2.access$1000(service);
+        CalleBexService.access$1000(service);
         // New vehicle syntheses of this key and its vehicle
         List<VehicleSynthesis> synthesis;
         // Without a vehicle no syntheses are looked up, and null is passed to the converter.
@@ -73,20 +73,20 @@ final class EndKeyTask implements ApiCallback, Runnable {
                             Long.valueOf(keyId)).execute();
         }
         endKeyRequestBody.setVehicleSynthesisList(ListConverter.toSynthesisList(synthesis));
-        CalleBexService2.access$1100(service).endKey(endKeyRequestBody, this);
+        CalleBexService.access$1100(service).endKey2(endKeyRequestBody, this);
     }
 
     @Override
     public final void onFailure(HttpStatus httpstatus, ApiCode apicode) {
-        CalleBexService2.access$902(service, false);
-        CalleBexService2.access$600(service, callback, httpstatus, apicode);
+        CalleBexService.access$902(service, false);
+        CalleBexService.handleApiFailure(service, callback, httpstatus, apicode);
     }
 
     @Override
     public final void onSuccess(Object response) {
         OtaKey2 otaKey = (OtaKey2) response;
-        CalleBexService2.access$902(service, false);
-        // The flag is cleared before the local update is queued on access$800.
-        CalleBexService2.access$800(service).execute(new EndKeySuccessTask(this, otaKey));
+        CalleBexService.access$902(service, false);
+        // The flag is cleared before the local update is queued on getExecutor.
+        CalleBexService.getExecutor(service).execute(new EndKeySuccessTask(this, otaKey));
     }
 }

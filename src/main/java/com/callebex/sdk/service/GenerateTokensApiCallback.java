@@ -7,14 +7,14 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Turns a token reply into stored tokens. Failures go straight to access$600 with the callback.
+ * Turns a token reply into stored tokens. Failures go straight to handleApiFailure with the callback.
  */
 final class GenerateTokensApiCallback implements ApiCallback {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final GenerateTokensCallback callback;
 
-    GenerateTokensApiCallback(CalleBexService2 service, GenerateTokensCallback callback) {
+    GenerateTokensApiCallback(CalleBexService service, GenerateTokensCallback callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -23,12 +23,12 @@ final class GenerateTokensApiCallback implements ApiCallback {
     public final void onSuccess(Object response) {
         // The response must be an OtaKey2, or a ClassCastException is thrown here.
         OtaKey2 otaKey = (OtaKey2) response;
-        // Storing the tokens is handed to access$800 instead of being done in this callback.
-        CalleBexService2.access$800(service).execute(new GenerateTokensTask(this, otaKey));
+        // Storing the tokens is handed to getExecutor instead of being done in this callback.
+        CalleBexService.getExecutor(service).execute(new GenerateTokensTask(this, otaKey));
     }
 
     @Override
     public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
-        CalleBexService2.access$600(service, callback, httpStatus, apiCode);
+        CalleBexService.handleApiFailure(service, callback, httpStatus, apiCode);
     }
 }

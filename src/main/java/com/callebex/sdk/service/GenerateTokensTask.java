@@ -18,17 +18,17 @@ final class GenerateTokensTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService2.access$700(owner.service);
-        // Tokens are stored before the active key is reread, so access$300 sees the new tokens
+        CalleBexService.prepareKeyCache(owner.service);
+        // Tokens are stored before the active key is reread, so setActiveKey sees the new tokens
         // when this is the active key.
         final Key key = KeyRepository.updateTokens(otaKey);
 
-        CalleBexService2.access$100(owner.service);
+        CalleBexService.beginKeyUpdate(owner.service);
         Key activeKey = ActiveKeyStore.getActiveKey();
-        CalleBexService2.access$300(owner.service, activeKey);
+        CalleBexService.setActiveKey(owner.service, activeKey);
 
         // The callback gets the key returned by updateTokens, not the reread active key.
-        CalleBexService2.access$500(owner.service).post(new Runnable() {
+        CalleBexService.getMainHandler(owner.service).post(new Runnable() {
             @Override
             public final void run() {
                 owner.callback.onTokensUpdated(KeyConverter.convert(key));

@@ -7,14 +7,14 @@ import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
 /**
- * Turns a getKey reply into a local key. Failures go straight to access$600 with the callback.
+ * Turns a getKey reply into a local key. Failures go straight to handleApiFailure with the callback.
  */
 final class GetKeyApiCallback implements ApiCallback {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final GetKeyCallback callback;
 
-    GetKeyApiCallback(CalleBexService2 service, GetKeyCallback callback) {
+    GetKeyApiCallback(CalleBexService service, GetKeyCallback callback) {
         this.service = service;
         this.callback = callback;
     }
@@ -23,12 +23,12 @@ final class GetKeyApiCallback implements ApiCallback {
     public final void onSuccess(Object response) {
         // The response must be an OtaKey2, or a ClassCastException is thrown here.
         OtaKey2 otaKey = (OtaKey2) response;
-        // The local work is handed to access$800 instead of being done in this callback.
-        CalleBexService2.access$800(service).execute(new GetKeyTask(this, otaKey));
+        // The local work is handed to getExecutor instead of being done in this callback.
+        CalleBexService.getExecutor(service).execute(new GetKeyTask(this, otaKey));
     }
 
     @Override
     public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
-        CalleBexService2.access$600(service, callback, httpStatus, apiCode);
+        CalleBexService.handleApiFailure(service, callback, httpStatus, apiCode);
     }
 }

@@ -17,12 +17,12 @@ final class GetKeyTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService2.access$700(owner.service);
+        CalleBexService.prepareKeyCache(owner.service);
         // This step runs even when the callback is null.
         final Key key = KeyRepository.fromResponse(otaKey);
         // With no callback the result is not posted; only the notification is skipped.
         if (owner.callback != null) {
-            CalleBexService2.access$500(owner.service).post(new Runnable() {
+            CalleBexService.getMainHandler(owner.service).post(new Runnable() {
                 @Override
                 public final void run() {
                     owner.callback.onGetKey(KeyConverter.convert(key));

@@ -17,17 +17,17 @@ import java.util.List;
  */
 final class GetKeysResponseHandler implements ApiCallback {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final GetKeysCallback keysCallback;
 
-    GetKeysResponseHandler(CalleBexService2 service, GetKeysCallback callback) { this.service = service; keysCallback = callback; }
+    GetKeysResponseHandler(CalleBexService service, GetKeysCallback callback) { this.service = service; keysCallback = callback; }
 
     public final void onSuccess(Object response) {
         List apiKeyList = (List) response;
 
         if (apiKeyList == null || apiKeyList.isEmpty()) {
             // No keys returned: remove every locally stored key
-            CalleBexService2.beginKeyUpdate(service);
+            CalleBexService.beginKeyUpdate(service);
 
             List<Key> keyList = new Select().from(Key.class).execute();
             if (keyList != null && !keyList.isEmpty()) {
@@ -36,7 +36,7 @@ final class GetKeysResponseHandler implements ApiCallback {
                 }
             }
 
-            CalleBexService2.clearActiveKey(service);
+            CalleBexService.clearActiveKey(service);
 
             if (keysCallback != null) {
                 // The caller gets an empty list, never null. It is called directly here, not
@@ -47,11 +47,11 @@ final class GetKeysResponseHandler implements ApiCallback {
         }
 
         // The callback for a non-empty list fires later, from KeyListSyncTask.
-        CalleBexService2.getExecutor(service).execute(new KeyListSyncTask(this, apiKeyList));
+        CalleBexService.getExecutor(service).execute(new KeyListSyncTask(this, apiKeyList));
     }
 
-    public final void onError(HttpStatus httpStatus, ApiCode apiCode) {
-        CalleBexService2.handleApiFailure(service, keysCallback, httpStatus, apiCode);
+    public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
+        CalleBexService.handleApiFailure(service, keysCallback, httpStatus, apiCode);
     }
 
 }

@@ -16,10 +16,10 @@ import java.util.List;
  */
 final class GetVehiclesApiCallback implements ApiCallback {
     final GetVehiclesCallback callback;
-    private CalleBexService2 service;
+    private CalleBexService service;
 
-    GetVehiclesApiCallback(CalleBexService2 calleBexService2, GetVehiclesCallback getVehiclesCallback) {
-        this.service = calleBexService2;
+    GetVehiclesApiCallback(CalleBexService calleBexService, GetVehiclesCallback getVehiclesCallback) {
+        this.service = calleBexService;
         this.callback = getVehiclesCallback;
     }
 
@@ -29,7 +29,7 @@ final class GetVehiclesApiCallback implements ApiCallback {
         // goes as is to onGetFreeVehicles.
         final Pair pair = (Pair) obj;
         if (this.callback != null) {
-            CalleBexService2.access$500(this.service).post(new Runnable() {
+            CalleBexService.getMainHandler(this.service).post(new Runnable() {
                 @Override
                 public final void run() {
                     GetVehiclesApiCallback.this.callback.onGetVehicles(KeyConverter.convert((List) pair.first));
@@ -37,7 +37,7 @@ final class GetVehiclesApiCallback implements ApiCallback {
             });
             // This is posted after the onGetVehicles runnable, so one success yields both
             // callbacks.
-            CalleBexService2.access$500(this.service).post(new Runnable() {
+            CalleBexService.getMainHandler(this.service).post(new Runnable() {
                 @Override
                 public final void run() {
                     GetVehiclesApiCallback.this.callback.onGetFreeVehicles(KeyConverter.convert((List) pair.first), (List) pair.second);
@@ -49,6 +49,6 @@ final class GetVehiclesApiCallback implements ApiCallback {
     @Override
     public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
         // Failure is forwarded without the null check that onSuccess applies to callback.
-        CalleBexService2.access$600(this.service, this.callback, httpStatus, apiCode);
+        CalleBexService.handleApiFailure(this.service, this.callback, httpStatus, apiCode);
     }
 }

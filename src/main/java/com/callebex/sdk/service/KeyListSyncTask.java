@@ -17,23 +17,23 @@ final class KeyListSyncTask implements Runnable {
     KeyListSyncTask(GetKeysResponseHandler handler, List keys) { this.handler = handler; this.keys = keys; }
 
     public final void run() {
-        CalleBexService2.prepareKeyCache(handler.service);
+        CalleBexService.prepareKeyCache(handler.service);
         // The callback receives the repository's saved keys, not the raw API list.
         final List savedKeys = KeyRepository.saveKeys(keys);
 
         // Drop the current key if it no longer exists after the sync
-        if (CalleBexService2.currentKey(handler.service) != null) {
-            CalleBexService2.beginKeyUpdate(handler.service);
+        if (CalleBexService.currentKey(handler.service) != null) {
+            CalleBexService.beginKeyUpdate(handler.service);
 
-            if (KeyStore.findKey(CalleBexService2.currentKey(handler.service).getOtaId(), null) == null) {
-                CalleBexService2.clearActiveKey(handler.service);
+            if (KeyStore.findKey(CalleBexService.currentKey(handler.service).getOtaId(), null) == null) {
+                CalleBexService.clearActiveKey(handler.service);
             }
         }
 
         if (handler.keysCallback != null) {
             // Posted so the caller's callback runs through the main handler rather than on the
             // executor thread.
-            CalleBexService2.getMainHandler(handler.service).post(new Runnable() {
+            CalleBexService.getMainHandler(handler.service).post(new Runnable() {
 
                 public void run() {
                     handler.keysCallback.onGetKeys(KeyConverter.toCalleBex(savedKeys));

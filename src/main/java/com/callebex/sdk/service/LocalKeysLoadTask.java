@@ -7,10 +7,10 @@ import java.util.List;
 
 final class LocalKeysLoadTask implements Runnable {
 
-    private CalleBexService2 service;
+    private CalleBexService service;
     final DataLoader loader;
 
-    LocalKeysLoadTask(CalleBexService2 service, DataLoader loader) {
+    LocalKeysLoadTask(CalleBexService service, DataLoader loader) {
         this.service = service;
         this.loader = loader;
     }
@@ -21,7 +21,7 @@ final class LocalKeysLoadTask implements Runnable {
         List<OtaKey> localKeys = service.getLocalKeys();
 
         if (loader != null) {
-            CalleBexService2.access$500(service).post(new LocalKeysPostTask(this, localKeys));
+            CalleBexService.getMainHandler(service).post(new LocalKeysPostTask(this, localKeys));
         }
     }
 }

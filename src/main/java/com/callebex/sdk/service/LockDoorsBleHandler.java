@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class LockDoorsBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleLockDoorsCallback callback;
     final boolean flag;
 
-    LockDoorsBleHandler(CalleBexService2 act, BleLockDoorsCallback listener, boolean skipVerification) {
+    LockDoorsBleHandler(CalleBexService act, BleLockDoorsCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "lockDoors", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "lockDoors", callback, synthesis);
     }
 
     @Override
@@ -38,7 +38,7 @@ final class LockDoorsBleHandler extends BleActionHandler {
     public void handleError(BleError error) {
         // On error the shared failure handler gets a retry that reissues lockDoors with the same
         // flag and callback.
-        CalleBexService2.handleBleFailure(service, "lockDoors", callback, error, new LockDoorsRetryAction(this));
+        CalleBexService.handleBleFailure(service, "lockDoors", callback, error, new LockDoorsRetryAction(this));
     }
 
 }

@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues lockDoors with the failed attempt's flag and callback.
  */
-final class LockDoorsRetryAction extends CalleBexService2.RetryAction {
+final class LockDoorsRetryAction extends CalleBexService.RetryAction {
 
     private LockDoorsBleHandler owner;
 

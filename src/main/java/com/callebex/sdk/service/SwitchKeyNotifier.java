@@ -17,7 +17,7 @@ final class SwitchKeyNotifier implements Runnable {
     @Override
     public void run() {
         // The callback is non-null here, because SwitchToKeyTask posts only when one is set.
-        owner.callback.onKeySwitched(KeyConverter.toOtaKey(key));
+        owner.callback.onKeySwitched(KeyConverter.convert(key));
     }
 
 }

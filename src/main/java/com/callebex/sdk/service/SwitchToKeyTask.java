@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.dao.KeyStore;
-import com.callebex.sdk.database.query.ActiveKeyStore;
+import com.callebex.sdk.database.store.ActiveKeyStore;
 import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
 import com.callebex.sdk.service.object.response.OtaKey;
 
@@ -13,17 +13,17 @@ import com.callebex.sdk.service.object.response.OtaKey;
  */
 final class SwitchToKeyTask implements Runnable {
 
-    private CalleBexService2 service;
+    private CalleBexService service;
     private OtaKey otaKey;
     final SwitchToKeyCallback callback;
 
-    SwitchToKeyTask(CalleBexService2 act, OtaKey oK, SwitchToKeyCallback listener) {
+    SwitchToKeyTask(CalleBexService act, OtaKey oK, SwitchToKeyCallback listener) {
         service = act; otaKey = oK; callback = listener;
     }
 
     @Override
     public void run() {
-        CalleBexService2.beginKeyUpdate(service);
+        CalleBexService.beginKeyUpdate(service);
         com.callebex.sdk.database.Key switchKey = KeyStore.findKey(otaKey.getOtaId(), null);
 
         // A missing or disabled key is treated the same way, and the stored active flags stay
@@ -46,23 +46,23 @@ final class SwitchToKeyTask implements Runnable {
             OtaLogger.log(Log.ERROR, "CalleBexService", "Key has not been found or is not yet enabled!");
         } else {
             // After a failed switch the current key is kept. It is only replaced on success.
-            if (CalleBexService2.currentKey(service) != null) {
-                CalleBexService2.clearActiveKey(service);
+            if (CalleBexService.currentKey(service) != null) {
+                CalleBexService.clearActiveKey(service);
             }
 
-            CalleBexService2.setActiveKey(service, switchKey);
+            CalleBexService.setActiveKey(service, switchKey);
         }
 
         if (callback != null) {
             // The last argument is true whenever a current key is held. After a failed switch that
             // can be the previous key.
-            CalleBexService2.reportKeyUsage(service, "switchToKey", "OtaId:" + otaKey.getOtaId(),
-                    CalleBexService2.UsageSource.EXTERNAL, "onKeyUsed", "",
-                    (CalleBexService2.currentKey(service) != null));
+            CalleBexService.reportKeyUsage(service, "switchToKey", "OtaId:" + otaKey.getOtaId(),
+                    CalleBexService.UsageSource.EXTERNAL, "onKeyUsed", "",
+                    (CalleBexService.currentKey(service) != null));
 
             final com.callebex.sdk.database.Key result = switchKey;
             // The callback receives null when the switch failed.
-            CalleBexService2.getMainHandler(service).post(new SwitchKeyNotifier(this, result));
+            CalleBexService.getMainHandler(service).post(new SwitchKeyNotifier(this, result));
         }
     }
 

@@ -22,18 +22,18 @@ final class SyncLogActionsCallback implements ApiCallback, Runnable {
     @Override
     public final void onFailure(HttpStatus status, ApiCode apicode) {
         // On failure the sent actions are reset to NEW, to be resent by a later sync.
-        CalleBexService2.access$800(owner.service).execute(new SyncLogActionsSuccessTask(this));
+        CalleBexService.getExecutor(owner.service).execute(new SyncLogActionsSuccessTask(this));
     }
 
     @Override
     public final void onSuccess(Object resp) {
-        // On success this object's run() is executed through access$800.
-        CalleBexService2.access$800(owner.service).execute(this);
+        // On success this object's run() is executed through getExecutor.
+        CalleBexService.getExecutor(owner.service).execute(this);
     }
 
     @Override
     public final void run() {
-        CalleBexService2.access$2700(owner.service);
+        CalleBexService.access$2700(owner.service);
         // Deleting every SYNC_IN_PROGRESS row removes exactly the sent list, since
         // SyncLogActionsTask sends nothing while such rows exist.
         new Delete().from(LogAction.class).where("SyncState = ?", SyncState.SYNC_IN_PROGRESS).execute();

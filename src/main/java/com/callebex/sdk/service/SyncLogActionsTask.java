@@ -17,15 +17,15 @@ import org.joda.time.DateTime;
  */
 final class SyncLogActionsTask implements Runnable {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     private String otaId;
-    private CalleBexService2.UsageSource usage;
+    private CalleBexService.UsageSource usage;
     private String value1;
     private String value2;
     private String value3;
     private boolean flag;
 
-    SyncLogActionsTask(CalleBexService2 service, String otaId, CalleBexService2.UsageSource usage, String value1,
+    SyncLogActionsTask(CalleBexService service, String otaId, CalleBexService.UsageSource usage, String value1,
                        String value2, String value3, boolean flag) {
         this.service = service;
         this.otaId = otaId;
@@ -39,10 +39,10 @@ final class SyncLogActionsTask implements Runnable {
     @Override
     public final void run() {
         try {
-            CalleBexService2.access$2700(service);
-            // keyId stays null when access$000 returns null.
-            Long keyId = (CalleBexService2.access$000(service) == null) ? null
-                    : CalleBexService2.access$000(service).getOtaId();
+            CalleBexService.access$2700(service);
+            // keyId stays null when currentKey returns null.
+            Long keyId = (CalleBexService.currentKey(service) == null) ? null
+                    : CalleBexService.currentKey(service).getOtaId();
             // A null usage throws here, and the catch below then drops the action unsaved.
             String usageName = usage.name();
             LogAction newLogAction = new LogAction();
@@ -59,7 +59,7 @@ final class SyncLogActionsTask implements Runnable {
             newLogAction.setFlag(flag);
             newLogAction.save();
 
-            CalleBexService2.access$2700(service);
+            CalleBexService.access$2700(service);
             // All rows are loaded, including the one just saved.
             List<LogAction> allActions = new Select().from(LogAction.class).execute();
             List<LogAction> actions = new ArrayList<>();
@@ -78,12 +78,12 @@ final class SyncLogActionsTask implements Runnable {
                 ActionsRequest request = new ActionsRequest();
                 request.setActions(ListConverter.toActions(actions));
 
-                CalleBexService2.access$2700(this.service);
+                CalleBexService.access$2700(this.service);
                 // The rows are marked before sending, so a later run sends nothing until the
                 // callback deletes them or resets them to NEW.
                 LogActionRepository.setSyncState(actions, SyncState.SYNC_IN_PROGRESS);
 
-                CalleBexService2.access$1100(this.service).sendActions(request, new SyncLogActionsCallback(this,
+                CalleBexService.access$1100(this.service).log2(request, new SyncLogActionsCallback(this,
                         actions));
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.api.model.request.SynthesesRequest;
-import com.callebex.sdk.core.converter.SynthesisConverter;
+import com.callebex.sdk.core.converter.ListConverter;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.dao.VehicleSynthesisDao;
@@ -23,16 +23,16 @@ import java.util.Map;
  */
 final class SyncVehicleDataTask implements Runnable {
     final SyncVehicleDataCallback callback;
-    final CalleBexService2 service;
+    final CalleBexService service;
 
-    SyncVehicleDataTask(CalleBexService2 calleBexService2, SyncVehicleDataCallback syncVehicleDataCallback) {
-        this.service = calleBexService2;
+    SyncVehicleDataTask(CalleBexService calleBexService, SyncVehicleDataCallback syncVehicleDataCallback) {
+        this.service = calleBexService;
         this.callback = syncVehicleDataCallback;
     }
 
     @Override
     public final void run() {
-        CalleBexService2.access$1000(this.service);
+        CalleBexService.access$1000(this.service);
         List execute = new Select().from(VehicleSynthesis.class).execute();
         final List arrayList = new ArrayList();
         // A null or empty query result leaves the list empty, which leads to the early-return path
@@ -50,7 +50,7 @@ final class SyncVehicleDataTask implements Runnable {
         // even for zero rows. A null callback just returns.
         if (arrayList == null || arrayList.isEmpty()) {
             if (this.callback != null) {
-                CalleBexService2.access$500(this.service).post(new Runnable() {
+                CalleBexService.getMainHandler(this.service).post(new Runnable() {
                     @Override
                     public final void run() {
                         SyncVehicleDataTask.this.callback.onVehicleDataSync();
@@ -78,30 +78,30 @@ final class SyncVehicleDataTask implements Runnable {
             Map.Entry entry = (Map.Entry) it3.next();
             SynthesesRequest synthesesRequest = new SynthesesRequest();
             final List<VehicleSynthesis> vehicleSynthesisList = (List) entry.getValue();
-            synthesesRequest.setVehicleSynthesisList(SynthesisConverter.convert(vehicleSynthesisList));
+            synthesesRequest.setVehicleSynthesisList(ListConverter.toSynthesisList(vehicleSynthesisList));
             synthesesRequest.setOtaKeyId((Long) entry.getKey());
-            CalleBexService2.access$1000(this.service);
+            CalleBexService.access$1000(this.service);
             // Rows leave NEW before their request goes out, so another run will not select them
             // again while this request is pending.
             VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNC_IN_PROGRESS);
             // The result of each request sets the state of every pending synthesis, not only this key's
-            CalleBexService2.access$1100(this.service).syncVehicleData(synthesesRequest, new ApiCallback() {
+            CalleBexService.access$1100(this.service).sendSynthesis2(synthesesRequest, new ApiCallback() {
                 @Override
                 public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
                     OtaLogger.log(6, "CalleBexService", "Vehicle not correctly synchronized");
-                    CalleBexService2.access$1000(SyncVehicleDataTask.this.service);
+                    CalleBexService.access$1000(SyncVehicleDataTask.this.service);
                     VehicleSynthesisDao.updateSyncState(arrayList, SyncState.NEW);
                     // The caller hears about the failure only if no group is left unsent at that
                     // moment. Responses that arrive earlier stay silent.
                     if (SyncVehicleDataTask.this.callback != null && !it3.hasNext()) {
-                        CalleBexService2.access$600(SyncVehicleDataTask.this.service, SyncVehicleDataTask.this.callback, httpStatus, apiCode);
+                        CalleBexService.handleApiFailure(SyncVehicleDataTask.this.service, SyncVehicleDataTask.this.callback, httpStatus, apiCode);
                     }
                 }
 
                 @Override
                 public final void onSuccess(Object obj) {
                     OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
-                    CalleBexService2.access$1000(SyncVehicleDataTask.this.service);
+                    CalleBexService.access$1000(SyncVehicleDataTask.this.service);
                     VehicleSynthesisDao.updateSyncState(arrayList, SyncState.SYNCHRONIZED);
                     // The same rule applies here: onVehicleDataSync fires only when the grouping
                     // iterator is exhausted.

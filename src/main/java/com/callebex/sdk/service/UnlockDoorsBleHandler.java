@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnlockDoorsBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnlockDoorsCallback callback;
     final boolean flag;
 
-    UnlockDoorsBleHandler(CalleBexService2 act, BleUnlockDoorsCallback listener, boolean skipVerification) {
+    UnlockDoorsBleHandler(CalleBexService act, BleUnlockDoorsCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unlockDoors", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unlockDoors", callback, synthesis);
     }
 
     @Override
@@ -38,7 +38,7 @@ final class UnlockDoorsBleHandler extends BleActionHandler {
     public void handleError(BleError error) {
         // On error the shared failure handler gets a retry that reissues unlockDoors with the same
         // flag and callback.
-        CalleBexService2.handleBleFailure(service, "unlockDoors", callback, error, new UnlockDoorsRetryAction(this));
+        CalleBexService.handleBleFailure(service, "unlockDoors", callback, error, new UnlockDoorsRetryAction(this));
     }
 
 }

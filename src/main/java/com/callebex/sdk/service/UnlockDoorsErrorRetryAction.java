@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues plain unlockDoors. skipEngineCheck is not carried into the retry.
  */
-final class UnlockDoorsErrorRetryAction extends CalleBexService2.RetryAction {
+final class UnlockDoorsErrorRetryAction extends CalleBexService.RetryAction {
 
     private UnlockDoorsWithEngineCheckHandler owner;
 

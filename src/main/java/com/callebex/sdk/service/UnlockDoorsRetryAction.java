@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unlockDoors with the failed attempt's flag and callback.
  */
-final class UnlockDoorsRetryAction extends CalleBexService2.RetryAction {
+final class UnlockDoorsRetryAction extends CalleBexService.RetryAction {
 
     private UnlockDoorsBleHandler owner;
 

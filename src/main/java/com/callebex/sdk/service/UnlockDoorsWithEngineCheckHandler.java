@@ -10,19 +10,19 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnlockDoorsWithEngineCheckHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnlockDoorsCallback callback;
     private boolean skipEngineCheck;
     final boolean flag;
 
-    UnlockDoorsWithEngineCheckHandler(CalleBexService2 act, BleUnlockDoorsCallback listener,
+    UnlockDoorsWithEngineCheckHandler(CalleBexService act, BleUnlockDoorsCallback listener,
                                       boolean skipCheck, boolean skipVerification) {
         service = act; callback = listener; skipEngineCheck = skipCheck; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unlockDoors", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unlockDoors", callback, synthesis);
     }
 
     @Override
@@ -33,8 +33,8 @@ final class UnlockDoorsWithEngineCheckHandler extends BleActionHandler {
     @Override
     public void handlePerformed(boolean result) {
         // Below 12 V, disable the engine before reporting the unlock unless the check is skipped
-        if (CalleBexService2.getBatteryVoltage(service) != null &&
-                (CalleBexService2.getBatteryVoltage(service) < 12f) &&
+        if (CalleBexService.getBatteryVoltage(service) != null &&
+                (CalleBexService.getBatteryVoltage(service) < 12f) &&
                 !skipEngineCheck) {
             // For example, 11.8 V takes this path, while exactly 12.0 V or an unknown voltage
             // reports at once. The result then arrives only via DisableEngineUnlockHandler.
@@ -47,7 +47,7 @@ final class UnlockDoorsWithEngineCheckHandler extends BleActionHandler {
     @Override
     public void handleError(BleError error) {
         // The retry reissues unlockDoors with the same flag and callback.
-        CalleBexService2.handleBleFailure(service, "unlockDoors", callback,
+        CalleBexService.handleBleFailure(service, "unlockDoors", callback,
                 error, new UnlockDoorsErrorRetryAction(this));
     }
 

@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnnamedActionFiveBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnnamedActionFiveCallback callback;
     final boolean flag;
 
-    UnnamedActionFiveBleHandler(CalleBexService2 act, BleUnnamedActionFiveCallback listener, boolean skipVerification) {
+    UnnamedActionFiveBleHandler(CalleBexService act, BleUnnamedActionFiveCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unnamedActionFive", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unnamedActionFive", callback, synthesis);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class UnnamedActionFiveBleHandler extends BleActionHandler {
 
     @Override
     public void handleError(BleError error) {
-        CalleBexService2.handleBleFailure(service, "unnamedActionFive", callback, error,
+        CalleBexService.handleBleFailure(service, "unnamedActionFive", callback, error,
                 new UnnamedActionFiveRetryAction(this));
     }
 

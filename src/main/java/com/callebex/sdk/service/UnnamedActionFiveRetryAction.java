@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unnamedActionFive with the failed attempt's flag and callback.
  */
-final class UnnamedActionFiveRetryAction extends CalleBexService2.RetryAction {
+final class UnnamedActionFiveRetryAction extends CalleBexService.RetryAction {
 
     private UnnamedActionFiveBleHandler owner;
 

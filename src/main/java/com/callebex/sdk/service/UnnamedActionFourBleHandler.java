@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnnamedActionFourBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnnamedActionFourCallback callback;
     final boolean flag;
 
-    UnnamedActionFourBleHandler(CalleBexService2 act, BleUnnamedActionFourCallback listener, boolean skipVerification) {
+    UnnamedActionFourBleHandler(CalleBexService act, BleUnnamedActionFourCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unnamedActionFour", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unnamedActionFour", callback, synthesis);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class UnnamedActionFourBleHandler extends BleActionHandler {
 
     @Override
     public void handleError(BleError error) {
-        CalleBexService2.handleBleFailure(service, "unnamedActionFour", callback, error,
+        CalleBexService.handleBleFailure(service, "unnamedActionFour", callback, error,
                 new UnnamedActionFourRetryAction(this));
     }
 

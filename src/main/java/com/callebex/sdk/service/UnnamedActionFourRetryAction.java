@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unnamedActionFour with the failed attempt's flag and callback.
  */
-final class UnnamedActionFourRetryAction extends CalleBexService2.RetryAction {
+final class UnnamedActionFourRetryAction extends CalleBexService.RetryAction {
 
     private UnnamedActionFourBleHandler owner;
 

@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnnamedActionOneBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnnamedActionOneCallback callback;
     final boolean flag;
 
-    UnnamedActionOneBleHandler(CalleBexService2 act, BleUnnamedActionOneCallback listener, boolean skipVerification) {
+    UnnamedActionOneBleHandler(CalleBexService act, BleUnnamedActionOneCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unnamedActionOne", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unnamedActionOne", callback, synthesis);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class UnnamedActionOneBleHandler extends BleActionHandler {
 
     @Override
     public void handleError(BleError error) {
-        CalleBexService2.handleBleFailure(service, "unnamedActionOne", callback, error,
+        CalleBexService.handleBleFailure(service, "unnamedActionOne", callback, error,
                 new UnnamedActionOneRetryAction(this));
     }
 

@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unnamedActionOne with the failed attempt's flag and callback.
  */
-final class UnnamedActionOneRetryAction extends CalleBexService2.RetryAction {
+final class UnnamedActionOneRetryAction extends CalleBexService.RetryAction {
 
     private UnnamedActionOneBleHandler owner;
 

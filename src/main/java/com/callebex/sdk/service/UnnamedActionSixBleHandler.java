@@ -11,11 +11,11 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnnamedActionSixBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnnamedActionSixCallback callback;
     final boolean flag;
 
-    UnnamedActionSixBleHandler(CalleBexService2 service, BleUnnamedActionSixCallback callback, boolean flag) {
+    UnnamedActionSixBleHandler(CalleBexService service, BleUnnamedActionSixCallback callback, boolean flag) {
         this.service = service;
         this.callback = callback;
         this.flag = flag;
@@ -23,7 +23,7 @@ final class UnnamedActionSixBleHandler extends BleActionHandler {
 
     @Override
     public final void handleSynthesis(VehicleSynthesis synthesis) {
-        service.saveBleSynthesis("unnamedActionSix", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unnamedActionSix", callback, synthesis);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class UnnamedActionSixBleHandler extends BleActionHandler {
 
     @Override
     public final void handleError(BleError error) {
-        service.handleBleError("unnamedActionSix", callback, error,
+        CalleBexService.handleBleFailure(service, "unnamedActionSix", callback, error,
                 new UnnamedActionSixRetryAction(this));
     }
 }

@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unnamedActionSix with the failed attempt's flag and callback.
  */
-final class UnnamedActionSixRetryAction extends CalleBexService2.RetryAction {
+final class UnnamedActionSixRetryAction extends CalleBexService.RetryAction {
 
     private UnnamedActionSixBleHandler owner;
 

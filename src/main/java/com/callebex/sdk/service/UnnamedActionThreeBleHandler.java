@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnnamedActionThreeBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnnamedActionThreeCallback callback;
     final boolean flag;
 
-    UnnamedActionThreeBleHandler(CalleBexService2 act, BleUnnamedActionThreeCallback listener, boolean skipVerification) {
+    UnnamedActionThreeBleHandler(CalleBexService act, BleUnnamedActionThreeCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unnamedActionThree", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unnamedActionThree", callback, synthesis);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class UnnamedActionThreeBleHandler extends BleActionHandler {
 
     @Override
     public void handleError(BleError error) {
-        CalleBexService2.handleBleFailure(service, "unnamedActionThree", callback, error,
+        CalleBexService.handleBleFailure(service, "unnamedActionThree", callback, error,
                 new UnnamedActionThreeRetryAction(this));
     }
 

@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unnamedActionThree with the failed attempt's flag and callback.
  */
-final class UnnamedActionThreeRetryAction extends CalleBexService2.RetryAction {
+final class UnnamedActionThreeRetryAction extends CalleBexService.RetryAction {
 
     private UnnamedActionThreeBleHandler owner;
 

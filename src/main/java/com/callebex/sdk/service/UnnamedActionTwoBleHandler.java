@@ -11,17 +11,17 @@ import com.callebex.sdk.service.ble.enumerator.BleError;
  */
 final class UnnamedActionTwoBleHandler extends BleActionHandler {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final BleUnnamedActionTwoCallback callback;
     final boolean flag;
 
-    UnnamedActionTwoBleHandler(CalleBexService2 act, BleUnnamedActionTwoCallback listener, boolean skipVerification) {
+    UnnamedActionTwoBleHandler(CalleBexService act, BleUnnamedActionTwoCallback listener, boolean skipVerification) {
         service = act; callback = listener; flag = skipVerification;
     }
 
     @Override
     public void handleSynthesis(VehicleSynthesis synthesis) {
-        CalleBexService2.reportSynthesis(service, "unnamedActionTwo", callback, synthesis);
+        CalleBexService.reportSynthesis(service, "unnamedActionTwo", callback, synthesis);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class UnnamedActionTwoBleHandler extends BleActionHandler {
 
     @Override
     public void handleError(BleError error) {
-        CalleBexService2.handleBleFailure(service, "unnamedActionTwo", callback, error,
+        CalleBexService.handleBleFailure(service, "unnamedActionTwo", callback, error,
                 new UnnamedActionTwoRetryAction(this));
     }
 

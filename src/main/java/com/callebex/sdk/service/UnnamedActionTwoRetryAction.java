@@ -3,7 +3,7 @@ package com.callebex.sdk.service;
 /**
  * Reissues unnamedActionTwo with the failed attempt's flag and callback.
  */
-final class UnnamedActionTwoRetryAction extends CalleBexService2.RetryAction {
+final class UnnamedActionTwoRetryAction extends CalleBexService.RetryAction {
 
     private UnnamedActionTwoBleHandler owner;
 

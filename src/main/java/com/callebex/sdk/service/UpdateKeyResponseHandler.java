@@ -12,20 +12,20 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  */
 final class UpdateKeyResponseHandler implements ApiCallback {
 
-    final CalleBexService2 service;
+    final CalleBexService service;
     final UpdateKeyCallback updateCallback;
 
-    UpdateKeyResponseHandler(CalleBexService2 act, UpdateKeyCallback callback) {
+    UpdateKeyResponseHandler(CalleBexService act, UpdateKeyCallback callback) {
         service = act; updateCallback = callback;
     }
 
     public final void onSuccess(Object response) {
         // The response must be an OtaKey2; any other type throws ClassCastException here.
-        CalleBexService2.getExecutor(service).execute(new UpdateKeyTask(this, (OtaKey2)response));
+        CalleBexService.getExecutor(service).execute(new UpdateKeyTask(this, (OtaKey2)response));
     }
 
-    public final void onError(HttpStatus httpStatus, ApiCode apiCode) {
-        CalleBexService2.handleApiFailure(service, updateCallback, httpStatus, apiCode);
+    public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
+        CalleBexService.handleApiFailure(service, updateCallback, httpStatus, apiCode);
     }
 
 }

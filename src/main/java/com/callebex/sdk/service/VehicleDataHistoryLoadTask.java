@@ -8,11 +8,11 @@ import java.util.List;
 
 final class VehicleDataHistoryLoadTask implements Runnable {
 
-    private CalleBexService2 service;
+    private CalleBexService service;
     private OtaKey key;
     final DataLoader loader;
 
-    VehicleDataHistoryLoadTask(CalleBexService2 service, OtaKey key, DataLoader loader) {
+    VehicleDataHistoryLoadTask(CalleBexService service, OtaKey key, DataLoader loader) {
         this.service = service;
         this.key = key;
         this.loader = loader;
@@ -24,9 +24,9 @@ final class VehicleDataHistoryLoadTask implements Runnable {
         List<OtaVehicleData> vehicleDataHistory = service.getVehicleDataHistory(key);
 
         if (loader != null) {
-            // The result is handed over through the post of access$500 rather than delivered from
+            // The result is handed over through the post of getMainHandler rather than delivered from
             // this run.
-            CalleBexService2.access$500(service).post(new VehicleDataHistoryPostTask(this, vehicleDataHistory));
+            CalleBexService.getMainHandler(service).post(new VehicleDataHistoryPostTask(this, vehicleDataHistory));
         }
     }
 }

@@ -2,9 +2,9 @@ package com.callebex.sdk.service;
 
 final class VehicleDataSyncPostTask implements Runnable {
 
-    private VehicleDataSyncTask owner;
+    private SyncVehicleDataTask owner;
 
-    VehicleDataSyncPostTask(VehicleDataSyncTask owner) {
+    VehicleDataSyncPostTask(SyncVehicleDataTask owner) {
         this.owner = owner;
     }
 

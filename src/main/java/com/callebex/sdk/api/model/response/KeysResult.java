@@ -1,0 +1,20 @@
+package com.callebex.sdk.api.model.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.callebex.sdk.api.model.data.OtaKey2;
+
+import java.util.List;
+
+/**
+ * Result holding the keys under "keys" (read by OtaKeyListDeserializer).
+ */
+public class KeysResult {
+    @Expose
+    @SerializedName("keys")
+    private List<OtaKey2> keys;
+
+    public final List<OtaKey2> getKeys() {
+        return keys;
+    }
+}

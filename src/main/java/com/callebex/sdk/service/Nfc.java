@@ -1,0 +1,7 @@
+package com.callebex.sdk.service;
+
+/**
+ * NFC access of the SDK; it offers nothing yet.
+ */
+public interface Nfc {
+}

@@ -1,0 +1,6 @@
+package com.callebex.sdk.service.ble.callback;
+
+public interface BleUnnamedActionFiveCallback extends BleErrorCallback {
+
+    void onUnnamedActionFive();
+}

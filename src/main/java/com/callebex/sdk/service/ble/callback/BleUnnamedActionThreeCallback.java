@@ -1,0 +1,6 @@
+package com.callebex.sdk.service.ble.callback;
+
+public interface BleUnnamedActionThreeCallback extends BleErrorCallback {
+
+    void onUnnamedActionThree();
+}

@@ -1,0 +1,6 @@
+package com.callebex.sdk.service.ble.callback;
+
+public interface BleUnnamedActionTwoCallback extends BleErrorCallback {
+
+    void onUnnamedActionTwo();
+}

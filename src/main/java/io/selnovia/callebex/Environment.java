@@ -1,0 +1,21 @@
+package io.selnovia.callebex;
+
+/**
+ * Environment chosen by the JS "initializeEnvironment" action.
+ */
+public enum Environment {
+    PROD,
+    DEV;
+
+    /**
+     * The environment of that name, in any case; throws IllegalArgumentException on any other.
+     */
+    public static Environment fromString(String name) {
+        for (Environment environment : values()) {
+            if (environment.name().equalsIgnoreCase(name)) {
+                return environment;
+            }
+        }
+        throw new IllegalArgumentException("Unknown environment: " + name);
+    }
+}
