@@ -8,11 +8,11 @@ public enum Environment {
     DEV;
 
     /**
-     * The environment of that name, in any case; throws IllegalArgumentException on any other.
+     * The environment of that exact name; throws IllegalArgumentException on any other.
      */
     public static Environment fromString(String name) {
         for (Environment environment : values()) {
-            if (environment.name().equalsIgnoreCase(name)) {
+            if (environment.name().equals(name)) {
                 return environment;
             }
         }

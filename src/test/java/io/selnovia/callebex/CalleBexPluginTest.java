@@ -2,7 +2,11 @@ package io.selnovia.callebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -79,6 +83,7 @@ public class CalleBexPluginTest {
         Host.Call wrong = host.run("openSession", new JSONObject().put("apiKey", "x").put("secretKey", "y")
                 .put("tokenKey", "z").put("target", "DEV"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), wrong.results.get(0).getStatus());
+        assertEquals("Error: [HTTP_UNAUTHORIZED]: ERROR_INVALID_API_KEY", wrong.last().getString("message"));
     }
 
     @Test
@@ -90,7 +95,7 @@ public class CalleBexPluginTest {
     @Test
     public void getAccessDeviceToken() throws Exception {
         session();
-        ok(host.run("getAccessDeviceToken", "DEV"), "Access token received");
+        assertFalse(ok(host.run("getAccessDeviceToken", "DEV"), "Access token received").getString("token").isEmpty());
     }
 
     @Test
@@ -108,26 +113,34 @@ public class CalleBexPluginTest {
 
     @Test
     public void switchToKey() throws Exception {
-        keyed();
+        session();
+        host.run("enableKey", 10);
+        assertEquals(10, ok(host.run("switchToKey", 10), "Switched to key: 10").getJSONObject("key").getLong("otaId"));
     }
 
     @Test
-    public void scanBleAsksForThePermission() throws Exception {
+    public void scanBleWithoutPermissionAsksForIt() throws Exception {
         keyed();
         Host.Call ready = host.run("onServiceReady", new JSONArray(), null, 300);
         ok(host.run("scanBle", new JSONArray(), "granted", 10000), "Device found");
         assertTrue(ready.last().getBoolean("permissionEnabled"));
-        Host.Call scan = host.run("scanBle", new JSONArray(), "denied", 10000);
-        assertEquals(1, scan.results.size());
     }
 
     @Test
-    public void scanBleDenied() throws Exception {
+    public void scanBleWithoutPermissionDenied() throws Exception {
         keyed();
         Host.Call ready = host.run("onServiceReady", new JSONArray(), null, 300);
         Host.Call scan = host.run("scanBle", new JSONArray(), "denied", 500);
         assertTrue(scan.results.isEmpty());
         assertFalse(ready.last().getBoolean("permissionEnabled"));
+    }
+
+    @Test
+    public void scanBleWithPermission() throws Exception {
+        keyed();
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ok(host.run("scanBle"), "Device found");
+        assertNull(shadowOf(host.activity).getLastRequestedPermission());
     }
 
     @Test
@@ -138,41 +151,76 @@ public class CalleBexPluginTest {
     }
 
     @Test
-    public void connectAndDisconnectBle() throws Exception {
-        connected();
-        ok(host.run("isConnectedToVehicle"), "Connected to vehicle: true");
-        ok(host.run("disconnectBle"), "Disconnect success");
-        ok(host.run("isConnectedToVehicle"), "Connected to vehicle: false");
+    public void connectBle() throws Exception {
+        connected(); // asserts "Connect success"
     }
 
     @Test
-    public void unlockDoorsWithData() throws Exception {
+    public void disconnectBle() throws Exception {
+        connected();
+        ok(host.run("disconnectBle"), "Disconnect success");
+    }
+
+    @Test
+    public void isConnectedToVehicle() throws Exception {
+        keyed();
+        assertFalse(ok(host.run("isConnectedToVehicle"), "Connected to vehicle: false").getBoolean("connected"));
+        host.run("scanBle", new JSONArray(), "granted", 10000);
+        host.run("connectBle");
+        assertTrue(ok(host.run("isConnectedToVehicle"), "Connected to vehicle: true").getBoolean("connected"));
+    }
+
+    /** The payload of the call's result with that message. */
+    private static JSONObject find(Host.Call call, String message) throws Exception {
+        for (PluginResult result : call.results) {
+            JSONObject payload = new JSONObject(result.getMessage());
+            if (message.equals(payload.optString("message"))) return payload;
+        }
+        throw new AssertionError(call.label + " sent no \"" + message + "\"");
+    }
+
+    /** Progress, result and the requested data on one callback; whichever comes last releases it. */
+    @Test
+    public void unlockDoors() throws Exception {
         connected();
         Host.Call call = host.run("unlockDoors", true);
         assertEquals(3, call.results.size());
-        assertTrue(call.results.get(0).getKeepCallback());
-        assertFalse(call.results.get(2).getKeepCallback());
+        assertEquals("Unlocking doors", new JSONObject(call.results.get(0).getMessage()).getString("message"));
         assertTrue(call.results.get(1).getKeepCallback());
+        assertFalse(call.results.get(2).getKeepCallback());
+        find(call, "Unlocked doors: true");
+        assertFalse(find(call, "Received vehicle data").getJSONObject("data").getBoolean("doorsLocked"));
+        Host.Call noData = host.run("unlockDoors", false);
+        assertTrue(noData.released);
+        find(noData, "Unlocked doors: true");
     }
 
     @Test
-    public void lockDoorsWithData() throws Exception {
+    public void lockDoors() throws Exception {
         connected();
         Host.Call call = host.run("lockDoors", true);
         assertEquals(3, call.results.size());
         assertFalse(call.results.get(2).getKeepCallback());
+        find(call, "Locked doors: true");
+        assertTrue(find(call, "Received vehicle data").getJSONObject("data").getBoolean("doorsLocked"));
     }
 
     @Test
     public void getVehicleData() throws Exception {
         connected();
-        ok(host.run("getVehicleData"), "Received vehicle data");
+        JSONObject data = ok(host.run("getVehicleData"), "Received vehicle data").getJSONObject("data");
+        assertEquals(12.6, data.getDouble("batteryVoltage"), 0.01);
     }
 
     @Test
-    public void engine() throws Exception {
+    public void enableEngine() throws Exception {
         connected();
         ok(host.run("enableEngine", false), "Engine start success");
+    }
+
+    @Test
+    public void disableEngine() throws Exception {
+        connected();
         ok(host.run("disableEngine", false), "Engine stop success");
     }
 

@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.callebex.sdk.service.CalleBexService;
 import com.callebex.stub.keycore.KeycoreServer;
+import com.callebex.stub.vehicle.VehicleStandIn;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -42,7 +45,8 @@ final class Host {
     static final class Call {
         final String label;
         final List<PluginResult> results = new CopyOnWriteArrayList<>();
-        CallbackContext context;
+        /** Set once a result without keepCallback is recorded. */
+        volatile boolean released;
         boolean returned;
 
         Call(String label) {
@@ -64,10 +68,16 @@ final class Host {
     private final boolean print;
     private ShadowActivity.PermissionsRequest answered;
 
-    Host(String dataJson, boolean print) {
+    Host(String dataJson, boolean print) throws Exception {
         this.print = print;
         keycore = KeycoreServer.start(dataJson);
         System.setProperty("keycore.url.DEV", keycore.baseUrl());
+        // Bluetooth on, and each vehicle of the data in reach
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        JSONArray vehicles = new JSONObject(dataJson).getJSONArray("vehicles");
+        for (int i = 0; i < vehicles.length(); i++) {
+            VehicleStandIn.start(app, keycore, vehicles.getJSONObject(i).getLong("id"));
+        }
         // Robolectric hands a bind only the binder it holds at bindService time, and the
         // application bound in onCreate: give it the service's binder and drop that first
         // connection, which the application answers by binding again.
@@ -94,6 +104,7 @@ final class Host {
     private void received(PluginResult result, String callbackId) {
         Call call = calls.get(callbackId);
         call.results.add(result);
+        call.released = !result.getKeepCallback();
         if (print) {
             System.out.println(call.label + "  " + PluginResult.Status.values()[result.getStatus()]
                     + " keepCallback=" + result.getKeepCallback() + "  " + result.getMessage());
@@ -108,14 +119,13 @@ final class Host {
         Call call = new Call((calls.size() + 1) + " " + action);
         String callbackId = "CalleBexPlugin" + (calls.size() + 1);
         calls.put(callbackId, call);
-        call.context = new CallbackContext(callbackId, webView);
-        call.returned = plugin.execute(action, args, call.context);
+        call.returned = plugin.execute(action, args, new CallbackContext(callbackId, webView));
         if (!call.returned) {
             if (print) System.out.println(call.label + "  execute returned false");
             return call;
         }
         long end = System.currentTimeMillis() + waitMs;
-        while (!call.context.isFinished() && System.currentTimeMillis() < end) {
+        while (!call.released && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
@@ -129,7 +139,7 @@ final class Host {
             Thread.sleep(5);
         }
         ShadowLooper.idleMainLooper();
-        if (print && !call.context.isFinished()) System.out.println(call.label + "  callback still open after " + waitMs + " ms");
+        if (print && !call.released) System.out.println(call.label + "  callback still open after " + waitMs + " ms");
         return call;
     }
 
@@ -139,5 +149,6 @@ final class Host {
 
     void stop() {
         keycore.stop();
+        System.clearProperty("keycore.url.DEV");
     }
 }

@@ -114,12 +114,6 @@ public final class VehicleStandIn {
         notifyEvent(operation, status, ++actionId);
     }
 
-    /** Closes the link from the vehicle's side. */
-    public void dropLink() {
-        final Link dropped = link;
-        main.post(() -> dropped.shadow.notifyDisconnection(address));
-    }
-
     /** The vehicle data frame (layout in BleManager). */
     private byte[] dataFrame() {
         return ByteBuffer.allocate(9).putFloat(batteryVoltage).putFloat(mileage)

@@ -1015,8 +1015,8 @@ public final class KeycoreApi extends BaseApi {
       OtaLogger.log(Log.WARN, "KeycoreApi", "Invalid auth time delay raised, retry !");
       // The retry re-enters the whole public method, so the network and time checks run again.
       // This failure never reaches the callback; only the outcome of the replayed call does.
-      // timeOffset is not cleared here; BaseApi set it to 0 when this answer arrived, so the replay
-      // fetches the server time first.
+      // timeOffset is not cleared here, so the replay skips the time request unless the offset is
+      // still 0.
       retryAction.retry();
       return;
     }

@@ -135,7 +135,7 @@ public final class BleManager {
             OtaLogger.log(Log.INFO, TAG, "Event of no pending action: " + event);
         }
     };
-    RtcCallback rtcCallback = new RtcCallback() {
+    private RtcCallback rtcCallback = new RtcCallback() {
         public void onRtcChallenge(RtcTime rtc) {
             OtaLogger.log(Log.DEBUG, TAG, "Rtc::onRtcChallenge dropped event");
         }
@@ -242,6 +242,9 @@ public final class BleManager {
         String address = addressOf(key);
         if (device == null || !device.getAddress().equals(address)) {
             device = adapter().getRemoteDevice(address);
+        }
+        if (state.get() == BluetoothState.CONNECTING) {
+            failConnection(BleError.OPERATION_ABORTED);
         }
         closeGatt();
         connectingKey = key;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.activeandroid.query.Select;
-import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.LogAction;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.dao.KeyStore;
