@@ -10,11 +10,19 @@ import android.os.Looper;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
+import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.api.KeycoreApi;
 import com.callebex.sdk.api.model.request.OtaKeyRequestBody;
 import com.callebex.sdk.api.model.request.OtaSessionRequestBody;
 import com.callebex.sdk.api.model.request.PageRequest;
+import com.callebex.sdk.callback.BleManager;
+import com.callebex.sdk.callback.BleVehicleDataListener;
+import com.callebex.sdk.callback.ble.BleActionHandler;
+import com.callebex.sdk.callback.listener.BleDisconnectCallback;
 import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.core.tool.OtaLogger;
+import com.callebex.sdk.csm.RtcTime;
+import com.callebex.sdk.csm.VehicleAction;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.VehicleSynthesis;
 import com.callebex.sdk.database.dao.KeyStore;
@@ -33,11 +41,30 @@ import com.callebex.sdk.service.api.callback.UpdateKeyCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 import com.callebex.sdk.service.api.enumerator.Url;
+import com.callebex.sdk.service.ble.callback.BleConnectionCallback;
+import com.callebex.sdk.service.ble.callback.BleDisableEngineCallback;
+import com.callebex.sdk.service.ble.callback.BleDisconnectionCallback;
+import com.callebex.sdk.service.ble.callback.BleEnableEngineCallback;
+import com.callebex.sdk.service.ble.callback.BleErrorCallback;
+import com.callebex.sdk.service.ble.callback.BleLockDoorsCallback;
+import com.callebex.sdk.service.ble.callback.BleScanCallback;
+import com.callebex.sdk.service.ble.callback.BleUnlockDoorsCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionFiveCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionFourCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionOneCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionSixCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionThreeCallback;
+import com.callebex.sdk.service.ble.callback.BleUnnamedActionTwoCallback;
+import com.callebex.sdk.service.ble.callback.BleVehicleDataCallback;
+import com.callebex.sdk.service.ble.callback.BleVehicleDataUpdatedCallback;
+import com.callebex.sdk.service.ble.enumerator.BleError;
 import com.callebex.sdk.service.core.callback.DataLoader;
 import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
+import com.callebex.sdk.service.object.SyncState;
 import com.callebex.sdk.service.object.request.OtaKeyRequest;
 import com.callebex.sdk.service.object.request.OtaSessionRequest;
 import com.callebex.sdk.service.object.response.OtaKey;
+import com.callebex.sdk.service.object.response.OtaLastVehicleData;
 import com.callebex.sdk.service.object.response.OtaVehicleData;
 
 import java.util.ArrayList;
@@ -199,7 +226,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     public void openSession(OtaSessionRequest request, final AuthenticateCallback callback) {
         if (debugApiKey != null)
             request = new OtaSessionRequest(debugApiKey, debugSecretKey, request.getDeviceToken());
-        api.authenticate2(new OtaSessionRequestBody(request), new com.callebex.sdk.api.ApiCallback<Void>() {
+        api.authenticate2(new OtaSessionRequestBody(request), new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void value) {
                 if (callback != null)
@@ -316,19 +343,19 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         executor.execute(new SyncVehicleDataTask(this, callback));
     }
 
-    // ---- BLE region (H3) ----
+    // ---- Ble ----
 
     /** The BLE link to the vehicle of the current key; made on first use. */
-    private com.callebex.sdk.callback.BleManager bleManager;
+    private BleManager bleManager;
     /** The last vehicle data read over BLE; its battery voltage drives the unlock engine check. */
     private VehicleSynthesis lastVehicleData;
 
-    com.callebex.sdk.callback.BleManager bleManager() {
+    BleManager bleManager() {
         if (bleManager == null) {
-            bleManager = new com.callebex.sdk.callback.BleManager(getApplicationContext());
-            bleManager.setRtcCallback(new com.callebex.sdk.callback.BleManager.RtcCallback() {
+            bleManager = new BleManager(getApplicationContext());
+            bleManager.setRtcCallback(new BleManager.RtcCallback() {
                 @Override
-                public void onRtcChallenge(com.callebex.sdk.csm.RtcTime rtc) {
+                public void onRtcChallenge(RtcTime rtc) {
                     answerRtcChallenge(rtc);
                 }
 
@@ -341,12 +368,12 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     /** The vehicle's clock asks for the time: the server's RTC time for that challenge is written back. */
-    private void answerRtcChallenge(com.callebex.sdk.csm.RtcTime rtc) {
+    private void answerRtcChallenge(RtcTime rtc) {
         Key key = currentKey;
         if (api == null || key == null || key.getVehicle() == null)
             return;
         api.fetchRtcTime(key.getVehicle().getOtaId(), rtc.getModuleRandom(),
-                new com.callebex.sdk.api.ApiCallback<String>() {
+                new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String rtcTime) {
                         bleManager.answerRtc(rtcTime);
@@ -354,15 +381,15 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
                     @Override
                     public void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
-                        com.callebex.sdk.core.tool.OtaLogger.log(5, "CalleBexService",
+                        OtaLogger.log(5, "CalleBexService",
                                 "no RTC time: " + httpStatus + " " + apiCode);
                     }
                 });
     }
 
     /** Delivers a BLE error on the main looper. A null callback drops it. */
-    private void postBleError(final com.callebex.sdk.service.ble.callback.BleErrorCallback callback,
-                              final com.callebex.sdk.service.ble.enumerator.BleError error) {
+    private void postBleError(final BleErrorCallback callback,
+                              final BleError error) {
         if (callback == null)
             return;
         mainHandler.post(new Runnable() {
@@ -374,13 +401,13 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     /** Sends an action with the current key; with vehicle data requested, the data is read after it. */
-    private void sendAction(com.callebex.sdk.csm.VehicleAction action, boolean requestVehicleData,
-                            final com.callebex.sdk.callback.ble.BleActionHandler handler) {
+    private void sendAction(VehicleAction action, boolean requestVehicleData,
+                            final BleActionHandler handler) {
         if (currentKey == null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handler.handleError(com.callebex.sdk.service.ble.enumerator.BleError.NO_KEY);
+                    handler.handleError(BleError.NO_KEY);
                 }
             });
             return;
@@ -389,9 +416,9 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     @Override
-    public void scan(com.callebex.sdk.service.ble.callback.BleScanCallback callback) {
+    public void scan(BleScanCallback callback) {
         if (currentKey == null) {
-            postBleError(callback, com.callebex.sdk.service.ble.enumerator.BleError.NO_KEY);
+            postBleError(callback, BleError.NO_KEY);
             return;
         }
         bleManager().scan(currentKey, callback);
@@ -404,12 +431,12 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     /** Connects to the vehicle of the current key; flag is the GATT auto-connect. */
     @Override
-    public void connect(boolean flag, final com.callebex.sdk.service.ble.callback.BleConnectionCallback callback) {
+    public void connect(boolean flag, final BleConnectionCallback callback) {
         if (currentKey == null) {
-            postBleError(callback, com.callebex.sdk.service.ble.enumerator.BleError.NO_KEY);
+            postBleError(callback, BleError.NO_KEY);
             return;
         }
-        bleManager().connect(currentKey, flag, new com.callebex.sdk.callback.BleManager.ConnectCallback() {
+        bleManager().connect(currentKey, flag, new BleManager.ConnectCallback() {
             @Override
             public void onConnected(Key key) {
                 if (callback != null)
@@ -417,7 +444,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
             }
 
             @Override
-            public void onConnectionError(Key key, com.callebex.sdk.service.ble.enumerator.BleError error) {
+            public void onConnectionError(Key key, BleError error) {
                 if (callback != null)
                     callback.onBleError(error);
             }
@@ -425,8 +452,8 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     @Override
-    public void disconnect(final com.callebex.sdk.service.ble.callback.BleDisconnectionCallback callback) {
-        bleManager().disconnect(new com.callebex.sdk.callback.listener.BleDisconnectCallback() {
+    public void disconnect(final BleDisconnectionCallback callback) {
+        bleManager().disconnect(new BleDisconnectCallback() {
             @Override
             public void onDisconnected() {
                 if (callback != null)
@@ -434,7 +461,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
             }
 
             @Override
-            public void onSdkBleError(com.callebex.sdk.service.ble.enumerator.BleError error) {
+            public void onSdkBleError(BleError error) {
                 if (callback != null)
                     callback.onBleError(error);
             }
@@ -443,40 +470,40 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void unlockDoors(boolean requestVehicleData, boolean skipEngineCheck,
-                            com.callebex.sdk.service.ble.callback.BleUnlockDoorsCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNLOCK_DOORS, requestVehicleData,
+                            BleUnlockDoorsCallback callback) {
+        sendAction(VehicleAction.UNLOCK_DOORS, requestVehicleData,
                 new UnlockDoorsWithEngineCheckHandler(this, callback, skipEngineCheck, requestVehicleData));
     }
 
-    void unlockDoors(boolean requestVehicleData, com.callebex.sdk.service.ble.callback.BleUnlockDoorsCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNLOCK_DOORS, requestVehicleData,
+    void unlockDoors(boolean requestVehicleData, BleUnlockDoorsCallback callback) {
+        sendAction(VehicleAction.UNLOCK_DOORS, requestVehicleData,
                 new UnlockDoorsBleHandler(this, callback, requestVehicleData));
     }
 
     @Override
-    public void lockDoors(boolean requestVehicleData, com.callebex.sdk.service.ble.callback.BleLockDoorsCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.LOCK_DOORS, requestVehicleData,
+    public void lockDoors(boolean requestVehicleData, BleLockDoorsCallback callback) {
+        sendAction(VehicleAction.LOCK_DOORS, requestVehicleData,
                 new LockDoorsBleHandler(this, callback, requestVehicleData));
     }
 
     /** Reads the vehicle data now; it becomes the last vehicle data. */
     @Override
-    public void getVehicleData(final com.callebex.sdk.service.ble.callback.BleVehicleDataCallback callback) {
+    public void getVehicleData(final BleVehicleDataCallback callback) {
         if (currentKey == null) {
-            postBleError(callback, com.callebex.sdk.service.ble.enumerator.BleError.NO_KEY);
+            postBleError(callback, BleError.NO_KEY);
             return;
         }
-        bleManager().readVehicleData(new com.callebex.sdk.callback.BleVehicleDataListener(currentKey) {
+        bleManager().readVehicleData(new BleVehicleDataListener(currentKey) {
             @Override
             public void onVehicleData(VehicleSynthesis synthesis) {
                 lastVehicleData = synthesis;
                 if (callback != null)
                     callback.onVehicleDataUpdated(
-                            new com.callebex.sdk.service.object.response.OtaLastVehicleData(synthesis));
+                            new OtaLastVehicleData(synthesis));
             }
 
             @Override
-            public void onSynthesisError(com.callebex.sdk.service.ble.enumerator.BleError error) {
+            public void onSynthesisError(BleError error) {
                 if (callback != null)
                     callback.onBleError(error);
             }
@@ -484,14 +511,14 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     @Override
-    public void enableEngine(boolean requestVehicleData, com.callebex.sdk.service.ble.callback.BleEnableEngineCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.ENABLE_ENGINE, requestVehicleData,
+    public void enableEngine(boolean requestVehicleData, BleEnableEngineCallback callback) {
+        sendAction(VehicleAction.ENABLE_ENGINE, requestVehicleData,
                 new EnableEngineBleHandler(this, callback, requestVehicleData));
     }
 
     @Override
-    public void disableEngine(boolean requestVehicleData, com.callebex.sdk.service.ble.callback.BleDisableEngineCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.DISABLE_ENGINE, requestVehicleData,
+    public void disableEngine(boolean requestVehicleData, BleDisableEngineCallback callback) {
+        sendAction(VehicleAction.DISABLE_ENGINE, requestVehicleData,
                 new DisableEngineBleHandler(this, callback, requestVehicleData));
     }
 
@@ -500,33 +527,33 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         return bleManager != null && bleManager.isConnected();
     }
 
-    void unnamedActionOne(boolean flag, com.callebex.sdk.service.ble.callback.BleUnnamedActionOneCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNNAMED_ACTION_ONE, flag,
+    void unnamedActionOne(boolean flag, BleUnnamedActionOneCallback callback) {
+        sendAction(VehicleAction.UNNAMED_ACTION_ONE, flag,
                 new UnnamedActionOneBleHandler(this, callback, flag));
     }
 
-    void unnamedActionTwo(boolean flag, com.callebex.sdk.service.ble.callback.BleUnnamedActionTwoCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNNAMED_ACTION_TWO, flag,
+    void unnamedActionTwo(boolean flag, BleUnnamedActionTwoCallback callback) {
+        sendAction(VehicleAction.UNNAMED_ACTION_TWO, flag,
                 new UnnamedActionTwoBleHandler(this, callback, flag));
     }
 
-    void unnamedActionThree(boolean flag, com.callebex.sdk.service.ble.callback.BleUnnamedActionThreeCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNNAMED_ACTION_THREE, flag,
+    void unnamedActionThree(boolean flag, BleUnnamedActionThreeCallback callback) {
+        sendAction(VehicleAction.UNNAMED_ACTION_THREE, flag,
                 new UnnamedActionThreeBleHandler(this, callback, flag));
     }
 
-    void unnamedActionFour(boolean flag, com.callebex.sdk.service.ble.callback.BleUnnamedActionFourCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNNAMED_ACTION_FOUR, flag,
+    void unnamedActionFour(boolean flag, BleUnnamedActionFourCallback callback) {
+        sendAction(VehicleAction.UNNAMED_ACTION_FOUR, flag,
                 new UnnamedActionFourBleHandler(this, callback, flag));
     }
 
-    void unnamedActionFive(boolean flag, com.callebex.sdk.service.ble.callback.BleUnnamedActionFiveCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNNAMED_ACTION_FIVE, flag,
+    void unnamedActionFive(boolean flag, BleUnnamedActionFiveCallback callback) {
+        sendAction(VehicleAction.UNNAMED_ACTION_FIVE, flag,
                 new UnnamedActionFiveBleHandler(this, callback, flag));
     }
 
-    void unnamedActionSix(boolean flag, com.callebex.sdk.service.ble.callback.BleUnnamedActionSixCallback callback) {
-        sendAction(com.callebex.sdk.csm.VehicleAction.UNNAMED_ACTION_SIX, flag,
+    void unnamedActionSix(boolean flag, BleUnnamedActionSixCallback callback) {
+        sendAction(VehicleAction.UNNAMED_ACTION_SIX, flag,
                 new UnnamedActionSixBleHandler(this, callback, flag));
     }
 
@@ -535,22 +562,22 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
      * as NEW for the next sync; door actions also report it to their callback.
      */
     static void reportSynthesis(final CalleBexService s, String operation,
-                                final com.callebex.sdk.service.ble.callback.BleErrorCallback callback,
+                                final BleErrorCallback callback,
                                 final VehicleSynthesis synthesis) {
         s.lastVehicleData = synthesis;
         s.executor.execute(new Runnable() {
             @Override
             public void run() {
                 access$1000(s);
-                synthesis.setSyncState(com.callebex.sdk.service.object.SyncState.NEW);
+                synthesis.setSyncState(SyncState.NEW);
                 synthesis.save();
-                if (!(callback instanceof com.callebex.sdk.service.ble.callback.BleVehicleDataUpdatedCallback))
+                if (!(callback instanceof BleVehicleDataUpdatedCallback))
                     return;
                 final OtaVehicleData vehicleData = new OtaVehicleData(synthesis);
                 s.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((com.callebex.sdk.service.ble.callback.BleVehicleDataUpdatedCallback) callback)
+                        ((BleVehicleDataUpdatedCallback) callback)
                                 .onVehicleDataUpdated(vehicleData);
                     }
                 });
@@ -563,19 +590,19 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
      * call through the retry; any other error goes to the callback.
      */
     static void handleBleFailure(final CalleBexService s, String operation,
-                                 final com.callebex.sdk.service.ble.callback.BleErrorCallback callback,
-                                 com.callebex.sdk.service.ble.enumerator.BleError error, final RetryAction retry) {
-        com.callebex.sdk.core.tool.OtaLogger.log(5, "CalleBexService", operation + " failed: " + error);
-        if (error == com.callebex.sdk.service.ble.enumerator.BleError.NOT_CONNECTED && s.currentKey != null
+                                 final BleErrorCallback callback,
+                                 BleError error, final RetryAction retry) {
+        OtaLogger.log(5, "CalleBexService", operation + " failed: " + error);
+        if (error == BleError.NOT_CONNECTED && s.currentKey != null
                 && retry != null) {
-            s.connect(false, new com.callebex.sdk.service.ble.callback.BleConnectionCallback() {
+            s.connect(false, new BleConnectionCallback() {
                 @Override
                 public void onConnected() {
                     retry.retry();
                 }
 
                 @Override
-                public void onBleError(com.callebex.sdk.service.ble.enumerator.BleError connectionError) {
+                public void onBleError(BleError connectionError) {
                     s.postBleError(callback, connectionError);
                 }
             });
@@ -587,6 +614,4 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     static Float getBatteryVoltage(CalleBexService s) {
         return s.lastVehicleData == null ? null : s.lastVehicleData.getBatteryVoltage();
     }
-
-    // ---- end BLE region ----
 }
