@@ -2,9 +2,7 @@ package com.callebex.sdk.api.callback;
 
 import com.callebex.sdk.api.BaseApi;
 import com.callebex.sdk.api.model.data.AuthResponse;
-import com.callebex.sdk.api.model.data.OtaKey2;
 import com.callebex.sdk.api.model.response.ApiResponse;
-import com.callebex.sdk.api.model.response.KeyResult;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
@@ -49,13 +47,6 @@ public abstract class BaseCallback<T> implements Callback<T> {
     abstract boolean deliver(Object value);
 
     public abstract void onFailure(HttpStatus http, ApiCode code);
-
-    /**
-     * The key of a single-key result, or null.
-     */
-    static OtaKey2 key(Object value) {
-        return value instanceof KeyResult ? ((KeyResult) value).getKey() : null;
-    }
 
     private static ApiCode errorCode(ResponseBody body) {
         try {
