@@ -167,14 +167,19 @@ public class BleJobsTest extends BleTestBase {
         await(() -> new Select().from(VehicleSynthesis.class).where("SyncState = ?", SyncState.NEW).execute().size() == 2);
     }
 
+    /** Engine on, then the vehicle data read, so the service knows the battery voltage. */
+    private void startEngineAndReadData() {
+        service.enableEngine(false, new Engine());
+        service.getVehicleData(new LastData());
+        awaitGot(2);
+    }
+
     @Test
     public void unlockBelowTwelveVoltsDisablesTheEngineFirst() {
         vehicle = VehicleStandIn.start(context, keycore, 1, 11.5f);
         activeKey();
         connect();
-        service.enableEngine(false, new Engine());
-        service.getVehicleData(new LastData());
-        awaitGot(2);
+        startEngineAndReadData();
         service.unlockDoors(false, false, new Doors());
         assertEquals("unlocked true, engine false", awaitGot(4));
         assertEquals("unlocking", got.get(2));
@@ -184,9 +189,7 @@ public class BleJobsTest extends BleTestBase {
     public void unlockAtTwelveVoltsOrWithTheCheckSkippedReportsAtOnce() {
         activeKey();
         connect();
-        service.enableEngine(false, new Engine());
-        service.getVehicleData(new LastData());
-        awaitGot(2);
+        startEngineAndReadData();
         service.unlockDoors(false, false, new Doors());
         assertEquals("unlocked true, engine true", awaitGot(4));
         vehicle = VehicleStandIn.start(context, keycore, 1, 11.5f);
@@ -195,9 +198,7 @@ public class BleJobsTest extends BleTestBase {
         awaitGot(1);
         got.clear();
         connect();
-        service.enableEngine(false, new Engine());
-        service.getVehicleData(new LastData());
-        awaitGot(2);
+        startEngineAndReadData();
         service.unlockDoors(false, true, new Doors());
         assertEquals("unlocked true, engine true", awaitGot(4));
     }
