@@ -73,7 +73,7 @@ public class CalleBexPlugin extends CordovaPlugin implements ServiceStateCallbac
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
-        OtaLogger.setDebugMode(true);
+        OtaLogger.setDebugMode(environment == Environment.DEV);
         // Registers this plugin for ServiceStateCallback, so onServiceReady can fire on the
         // listener.
         getOtaSdk().setOnListenService(this);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads locally stored vehicle syntheses still in NEW state, sending one request per OTA key id.
@@ -71,8 +72,9 @@ final class SyncVehicleDataTask implements Runnable {
             }
             ((List) hashMap.get(vehicleSynthesis2.getOtaKey().getOtaId())).add(vehicleSynthesis2);
         }
-        // The callbacks call hasNext on this same iterator, so what they see depends on how far
-        // this loop has advanced when each response arrives.
+        // Counts the groups still waiting for a response; the first failure sets it below zero, so
+        // the caller hears once: of that failure, or of the sync once every group has succeeded.
+        final AtomicInteger pending = new AtomicInteger(hashMap.size());
         final Iterator it3 = hashMap.entrySet().iterator();
         while (it3.hasNext()) {
             Map.Entry entry = (Map.Entry) it3.next();
@@ -84,16 +86,15 @@ final class SyncVehicleDataTask implements Runnable {
             // Rows leave NEW before their request goes out, so another run will not select them
             // again while this request is pending.
             VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNC_IN_PROGRESS);
-            // The result of each request sets the state of every pending synthesis, not only this key's
+            // The result of each request sets the state of this key's syntheses only
             CalleBexService.access$1100(this.service).sendSynthesis2(synthesesRequest, new ApiCallback() {
                 @Override
                 public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
                     OtaLogger.log(6, "CalleBexService", "Vehicle not correctly synchronized");
                     CalleBexService.access$1000(SyncVehicleDataTask.this.service);
-                    VehicleSynthesisDao.updateSyncState(arrayList, SyncState.NEW);
-                    // The caller hears about the failure only if no group is left unsent at that
-                    // moment. Responses that arrive earlier stay silent.
-                    if (SyncVehicleDataTask.this.callback != null && !it3.hasNext()) {
+                    VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.NEW);
+                    // Only the first failure reaches the caller.
+                    if (SyncVehicleDataTask.this.callback != null && pending.getAndSet(-1) > 0) {
                         CalleBexService.handleApiFailure(SyncVehicleDataTask.this.service, SyncVehicleDataTask.this.callback, httpStatus, apiCode);
                     }
                 }
@@ -102,10 +103,9 @@ final class SyncVehicleDataTask implements Runnable {
                 public final void onSuccess(Object obj) {
                     OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
                     CalleBexService.access$1000(SyncVehicleDataTask.this.service);
-                    VehicleSynthesisDao.updateSyncState(arrayList, SyncState.SYNCHRONIZED);
-                    // The same rule applies here: onVehicleDataSync fires only when the grouping
-                    // iterator is exhausted.
-                    if (SyncVehicleDataTask.this.callback != null && !it3.hasNext()) {
+                    VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNCHRONIZED);
+                    // onVehicleDataSync fires once, when the last group has succeeded.
+                    if (SyncVehicleDataTask.this.callback != null && pending.decrementAndGet() == 0) {
                         SyncVehicleDataTask.this.callback.onVehicleDataSync();
                     }
                 }

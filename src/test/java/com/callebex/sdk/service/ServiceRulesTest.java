@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.activeandroid.query.Select;
 import com.callebex.sdk.database.Key;
@@ -135,6 +138,24 @@ public class ServiceRulesTest extends ServiceTestBase {
         assertEquals("HTTP_UNAUTHORIZED ERROR_NOT_AUTHENTICATED", awaitGot(1));
         VehicleSynthesis synthesis = new Select().from(VehicleSynthesis.class).executeSingle();
         assertEquals(SyncState.NEW, synthesis.getSyncState());
+    }
+
+    @Test
+    public void aSyncFailingForOneKeyResetsOnlyThatKeysSynthesesAndReportsOnce() {
+        loginWithKeys();
+        Key local = new Key();
+        local.fill(99L, "local", null, null, null);
+        local.fillVirtualKey("00", "11", null, null);
+        local.save();
+        VehicleSynthesis refused = newSynthesis(local, 1f);
+        VehicleSynthesis sent = newSynthesis(KeyStore.findKey(10L, null), 2f);
+        service.syncVehicleData(recorder);
+        assertEquals("HTTP_NOT_FOUND ERROR_SDK_OBJECT_NOT_FOUND", awaitGot(1));
+        await(() -> new Select().from(VehicleSynthesis.class).where("Id = ?", refused.getId()).<VehicleSynthesis>executeSingle()
+                .getSyncState() == SyncState.NEW && new Select().from(VehicleSynthesis.class).where("Id = ?", sent.getId())
+                .<VehicleSynthesis>executeSingle().getSyncState() == SyncState.SYNCHRONIZED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, got.size());
     }
 
     @Test
