@@ -143,6 +143,7 @@ public class ServiceRulesTest extends ServiceTestBase {
     @Test
     public void aSyncFailingForOneKeyResetsOnlyThatKeysSynthesesAndReportsOnce() {
         loginWithKeys();
+        onExecutor(() -> null); // the key list sync, which drops keys the server lacks, is done
         Key local = new Key();
         local.fill(99L, "local", null, null, null);
         local.fillVirtualKey("00", "11", null, null);
