@@ -1,5 +1,6 @@
 package com.callebex.sdk.callback;
 
+import static com.callebex.sdk.service.ServiceTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

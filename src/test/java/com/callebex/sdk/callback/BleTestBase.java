@@ -1,6 +1,6 @@
 package com.callebex.sdk.callback;
 
-import static org.junit.Assert.assertTrue;
+import static com.callebex.sdk.service.ServiceTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -58,20 +57,6 @@ public abstract class BleTestBase {
     void bluetooth(boolean on) {
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(on);
-    }
-
-    /** Idles the main looper until the condition holds; 10 s at most. */
-    static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertTrue("timed out", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Waits for the count-th thing the callbacks received and returns it. */

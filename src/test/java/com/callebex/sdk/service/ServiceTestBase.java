@@ -110,7 +110,7 @@ public abstract class ServiceTestBase {
     }
 
     /** Idles the main looper until the condition holds; 10 s at most. */
-    static void await(Callable<Boolean> condition) {
+    public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10_000;
         try {
             while (!condition.call() && System.currentTimeMillis() < end) {
