@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -22,7 +23,9 @@ import com.callebex.sdk.ble.error.BleException;
 import com.callebex.sdk.ble.uuid.BleUuids;
 import com.callebex.sdk.callback.ble.BleActionHandler;
 import com.callebex.sdk.callback.gatt.BleGattExecutor;
+import com.callebex.sdk.callback.gatt.request.BleDisconnectRequest;
 import com.callebex.sdk.callback.listener.BleDisconnectCallback;
+import com.callebex.sdk.callback.listener.BleRssiCallback;
 import com.callebex.sdk.callback.listener.VehicleDataCallback;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.core.util.HexUtil;
@@ -81,7 +84,7 @@ public final class BleManager {
         void onRtcSkipped();
     }
 
-    /** A changed characteristic as BleManager$3 checks and dispatches it. */
+    /** A changed characteristic as CharacteristicChangedTask checks and dispatches it. */
     static final class CharacteristicData {
         private final UUID uuid;
         private final byte[] value;
@@ -124,9 +127,9 @@ public final class BleManager {
     private Key currentKey;
     private Key connectingKey;
     private ConnectCallback connectCallback = NO_CONNECT_CALLBACK;
-    private BleActionCallback actionCallback = new BleManager$7(this);
+    private BleActionCallback actionCallback = new LoggingActionCallback(this);
     private boolean pendingEvents;
-    private BleDisconnectCallback disconnectCallback = new BleManager$6(this);
+    private BleDisconnectCallback disconnectCallback = new LoggingDisconnectCallback(this);
     private BleDisconnectCallback disconnectRequest;
     /** True from the connection until the first clock answer: that challenge is answered anyway. */
     private boolean rtcRequested;
@@ -256,13 +259,13 @@ public final class BleManager {
 
     public void disconnect(BleDisconnectCallback callback) {
         disconnectRequest = callback;
-        handler.post(new BleManager$15(this, callback));
+        handler.post(new DisconnectTask(this, callback));
     }
 
     /** Sends an action with the key's tokens; the handler gets its outcome. */
     public void doAction(Key key, VehicleAction action, boolean requireConfirmation, BleActionHandler actionHandler,
                          boolean retryFlag) {
-        handler.post(new BleManager$14(this, key, action, key.getVirtualKey(), requireConfirmation,
+        handler.post(new VehicleActionTask(this, key, action, key.getVirtualKey(), requireConfirmation,
                 actionHandler, retryFlag));
     }
 
@@ -337,7 +340,7 @@ public final class BleManager {
 
     /** A null callback puts back the one that drops every outcome. */
     static void setActionCallback(BleManager bleManager, BleActionCallback callback) {
-        bleManager.actionCallback = callback != null ? callback : new BleManager$7(bleManager);
+        bleManager.actionCallback = callback != null ? callback : new LoggingActionCallback(bleManager);
     }
 
     static EventCallback getEventCallback(BleManager bleManager) {
@@ -494,7 +497,7 @@ public final class BleManager {
             failConnection(BleError.CONNECTION_FAILED);
         } else if (previous == BluetoothState.DISCONNECTING) {
             BleDisconnectCallback callback = disconnectCallback;
-            disconnectCallback = new BleManager$6(this);
+            disconnectCallback = new LoggingDisconnectCallback(this);
             callback.onDisconnected();
         } else {
             // The vehicle dropped the link: an action still waiting ends with NOT_CONNECTED.
@@ -580,7 +583,7 @@ public final class BleManager {
         @Override
         public void onCharacteristicChanged(BluetoothGatt changed, BluetoothGattCharacteristic characteristic,
                                             byte[] value) {
-            new BleManager$3(BleManager.this).execute(new CharacteristicData(characteristic.getUuid(), value.clone()));
+            new CharacteristicChangedTask(BleManager.this).execute(new CharacteristicData(characteristic.getUuid(), value.clone()));
         }
     };
 
@@ -635,5 +638,266 @@ public final class BleManager {
         synthesis.setDoorsLocked((frame[8] & 0x01) != 0);
         synthesis.setEngineRunning((frame[8] & 0x02) != 0);
         return synthesis;
+    }
+
+    /**
+     * Validates a changed characteristic in doInBackground and dispatches it in onPostExecute, which
+     * AsyncTask runs on the main thread.
+     */
+    static final class CharacteristicChangedTask extends AsyncTask<BleManager.CharacteristicData, Void, BleManager.CharacteristicData> {
+        private BleManager owner;
+
+        CharacteristicChangedTask(BleManager owner) {
+            this.owner = owner;
+        }
+
+        protected BleManager.CharacteristicData doInBackground(
+                BleManager.CharacteristicData... characteristicDatas) {
+            return validateCharacteristic(characteristicDatas);
+        }
+
+        protected void onPostExecute(BleManager.CharacteristicData characteristicData) {
+            // A null result means validation rejected the characteristic, so nothing is dispatched.
+            if (characteristicData != null) {
+                OtaLogger.log(Log.INFO, "BleManager",
+                        "Characteristic changed : "
+                                + HexUtil.bytesToHex(characteristicData.getValue()));
+                // UUIDs are compared as strings ignoring case. Characteristics other than event and
+                // RTC are only logged.
+                if (characteristicData.getUuid().toString()
+                        .equalsIgnoreCase(BleUuids.eventUuid.toString())) {
+                    EventValue evt = new EventValue(
+                            characteristicData.getValue());
+                    // While an action is pending, events go to the action callback instead of the
+                    // general event callback.
+                    if (BleManager.getPendingAction(owner) != null) {
+                        BleManager.getActionCallback(owner).onEvent(evt);
+                    } else {
+                        BleManager.getEventCallback(owner).dispatch(evt);
+                    }
+                } else if (characteristicData.getUuid().toString()
+                        .equalsIgnoreCase(BleUuids.rtcUuid.toString())) {
+                    RtcTime rtc = new RtcTime(characteristicData.getValue());
+                    // The challenge is forwarded only for NEW_CHALLENGE when the clock is unset or an
+                    // RTC read was requested. In every other case onRtcSkipped is called.
+                    if (rtc.getAction() == RtcTime.Action.NEW_CHALLENGE
+                            && (!rtc.isTimeSet() || BleManager.isRtcRequested(owner))) {
+                        BleManager.getRtcCallback(owner).onRtcChallenge(rtc);
+                    } else {
+                        BleManager.getRtcCallback(owner).onRtcSkipped();
+                    }
+                }
+            }
+        }
+
+        /**
+         * Only the first argument is checked and returned. It is rejected if it, its UUID or its value
+         * is null.
+         */
+        private synchronized BleManager.CharacteristicData validateCharacteristic(
+                BleManager.CharacteristicData... characteristicDatas) {
+            BleManager.CharacteristicData object = characteristicDatas[0];
+            if (object == null || object.getUuid() == null
+                    || object.getValue() == null) {
+                OtaLogger.log(Log.ERROR, "BleManager", "returned characteristic is null !!");
+                return null;
+            }
+            return object;
+        }
+    }
+
+    /**
+     * Disconnect callback that only logs. Both disconnection and errors are dropped without notifying
+     * a caller.
+     */
+    static final class LoggingDisconnectCallback implements BleDisconnectCallback {
+        private BleManager bleManager;
+
+        LoggingDisconnectCallback(BleManager bleManager) {
+            this.bleManager = bleManager;
+        }
+
+        public void onDisconnected() {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "DisconnectionCallback::onDisconnected dropped event");
+        }
+
+        public void onSdkBleError(BleError error) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "DisconnectionCallback::onSdkBleError "
+                            + error + " dropped event");
+        }
+    }
+
+    /**
+     * Action callback that logs and drops every outcome. It still records the pending-events flag,
+     * except in handleEvent, so BleManager's state stays current with no listener.
+     */
+    static final class LoggingActionCallback extends BleActionCallback {
+        private BleManager owner;
+
+        LoggingActionCallback(BleManager owner) {
+            this.owner = owner;
+        }
+
+        public void onActionDone(boolean hasOtherEvents) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "Action::onActionReceived "
+                            + (hasOtherEvents ? "has other event" : "")
+                            + " dropped event");
+            BleManager.setPendingEvents(owner, hasOtherEvents);
+        }
+
+        public void sendToVehicle(VehicleSynthesis synthesis,
+                boolean hasOtherEvents) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "Action::onActionPerformed "
+                            + (hasOtherEvents ? "has other event" : "")
+                            + " dropped event");
+            BleManager.setPendingEvents(owner, hasOtherEvents);
+        }
+
+        public void finishConfirmation(boolean confirmed,
+                boolean hasOtherEvents) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "Action::onActionPerformed " + confirmed
+                            + (hasOtherEvents ? " and has other event" : "")
+                            + " dropped event");
+            BleManager.setPendingEvents(owner, hasOtherEvents);
+        }
+
+        /**
+         * Dropped without touching the pending-events flag, matching ActionCallback.handleEvent.
+         */
+        public void handleEvent(EventValue event) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "Action::onOtherOperation dropped event");
+        }
+
+        public void completeWithError(BleError error, boolean hasOtherEvents) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "Action::onActionError "
+                            + error
+                            + (hasOtherEvents ? " and has other event" : "")
+                            + " dropped event");
+            BleManager.setPendingEvents(owner, hasOtherEvents);
+        }
+    }
+
+    /**
+     * Vehicle data listener bound to a key that only logs. Both data and errors are dropped without
+     * notifying a caller.
+     */
+    static final class LoggingVehicleDataListener extends BleVehicleDataListener {
+        private BleManager owner;
+
+        LoggingVehicleDataListener(BleManager owner, Key key) {
+            super(key);
+            this.owner = owner;
+        }
+
+        public void onVehicleData(final VehicleSynthesis synthesis) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "VehicleData::onVehicleData dropped event");
+        }
+
+        public void onSynthesisError(BleError error) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "VehicleData::onSynthesisError " + error
+                            + " dropped event");
+        }
+    }
+
+    /**
+     * RSSI callback that only logs. Both readings and errors are dropped, so no caller is notified.
+     */
+    static final class LoggingRssiCallback implements BleRssiCallback {
+        private BleManager bleManager;
+
+        LoggingRssiCallback(BleManager bleManager) {
+            this.bleManager = bleManager;
+        }
+
+        public void onRssiRead(int rssi, int txPower) {
+            OtaLogger.log(Log.DEBUG, "BleManager",
+                    "Rssi::onRssiRead dropped event: " + rssi + ", tx: " + txPower);
+        }
+
+        public void onSdkBleError(BleError error) {
+            OtaLogger.log(Log.DEBUG, "BleManager", "Rssi::onSdkBleError "
+                    + error + " dropped event");
+        }
+    }
+
+    /**
+     * Disconnect task. It aborts any connection attempt or action in progress with OPERATION_ABORTED,
+     * then queues the GATT disconnect.
+     */
+    static final class DisconnectTask implements Runnable {
+        final BleManager bleManager;
+        private BleDisconnectCallback callback;
+
+        DisconnectTask(BleManager bleManager, BleDisconnectCallback callback) {
+            this.bleManager = bleManager;
+            this.callback = callback;
+        }
+
+        public void run() {
+            try {
+                // Being unconnected, scanning or disconnected all throw here. The catch only logs and
+                // calls handleDisconnectFailure, so the disconnect callback is never stored.
+                BleManager.assertConnected(bleManager);
+                BleManager.abortIfInState(bleManager, BluetoothState.SCANNING,
+                        BleError.NOT_CONNECTED);
+                BleManager.abortIfInState(bleManager, BluetoothState.DISCONNECTED,
+                        BleError.NOT_CONNECTED);
+                // A connection attempt still under way gets OPERATION_ABORTED on the handler, and the
+                // connecting state is cleared after that callback returns.
+                if (BleManager.getStateRef(bleManager).get() == BluetoothState.CONNECTING) {
+                    BleManager.getHandler(bleManager)
+                            .post(new Runnable() {
+                                public void run() {
+                                    BleManager.getConnectCallback(bleManager)
+                                            .onConnectionError(
+                                                    BleManager.getConnectingKey(bleManager),
+                                                    BleError.OPERATION_ABORTED);
+                                    BleManager.clearConnecting(bleManager);
+                                }
+                            });
+                }
+                bleManager.resetSession();
+                // The action handler finishes at once, but the action callback's error and its removal
+                // are posted, so they run after this task has completed.
+                if (BleManager.getActionPending(bleManager).get()) {
+                    BleManager.getActionHandler(bleManager)
+                            .finish();
+                    BleManager.getHandler(bleManager)
+                            .post(new Runnable() {
+                                public void run() {
+                                    BleManager.getActionCallback(bleManager)
+                                            .completeWithError(
+                                                    BleError.OPERATION_ABORTED,
+                                                    false);
+                                    BleManager.setActionCallback(bleManager, null);
+                                }
+                            });
+                }
+                BleManager.setDisconnectCallback(bleManager, this.callback);
+                // The pending flag is cleared before the disconnect request is executed. The state
+                // becomes DISCONNECTING only after the request is handed over.
+                BleManager.getActionPending(bleManager).set(false);
+                BleManager.getActionHandler(bleManager)
+                        .executeDisconnect(
+                                new BleDisconnectRequest(BleManager.getGatt(bleManager)));
+                BleManager.setState(bleManager, BluetoothState.DISCONNECTING);
+            } catch (BleException e) {
+                OtaLogger.log(Log.WARN,
+                        "BleManager",
+                        "disconnect :: Error during disconnection because "
+                                + e.getError() + ", with message: "
+                                + e.getMessage());
+                bleManager.handleDisconnectFailure();
+            }
+        }
     }
 }
