@@ -2,6 +2,7 @@ package com.callebex.sdk.callback;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.callebex.sdk.core.mapper.EventMapper;
 import com.callebex.sdk.core.tool.OtaLogger;
@@ -89,7 +90,7 @@ abstract class BleActionCallback extends BleCallback {
                 break;
         }
 
-        OtaLogger.log(3, "SdkBleActionCallback", "callback listening for action: " + this.operation);
+        OtaLogger.log(Log.DEBUG, "SdkBleActionCallback", "callback listening for action: " + this.operation);
         startTimer(0, timeOut);
     }
 
@@ -184,7 +185,7 @@ abstract class BleActionCallback extends BleCallback {
             return;
         }
 
-        OtaLogger.log(5, "SdkBleActionCallback", "duplicated EventByte: " + event.getEventByte().toString());
+        OtaLogger.log(Log.WARN, "SdkBleActionCallback", "duplicated EventByte: " + event.getEventByte().toString());
     }
 
     private void notifySynthesis() {
@@ -235,15 +236,15 @@ abstract class BleActionCallback extends BleCallback {
             public final void run() {
                 switch (id) {
                     case 0:
-                        OtaLogger.log(6, "Action", "Time out for action");
+                        OtaLogger.log(Log.ERROR, "Action", "Time out for action");
                         completeWithError(BleError.TIME_OUT_ACTION, false);
                         break;
                     case 1:
-                        OtaLogger.log(6, "Action", "Time out for confirmation");
+                        OtaLogger.log(Log.ERROR, "Action", "Time out for confirmation");
                         finishConfirmation(false, false);
                         break;
                     default:
-                        OtaLogger.log(6, "Action", "onTimeOutReached ID#" + id);
+                        OtaLogger.log(Log.ERROR, "Action", "onTimeOutReached ID#" + id);
                 }
             }
         });

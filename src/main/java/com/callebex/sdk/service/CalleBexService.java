@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
@@ -146,7 +147,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         return s.mainHandler;
     }
 
-    static KeycoreApi access$1100(CalleBexService s) {
+    static KeycoreApi getKeycoreApi(CalleBexService s) {
         return s.api;
     }
 
@@ -162,7 +163,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         s.currentKey = null;
     }
 
-    static void access$902(CalleBexService s, boolean endingKey) {
+    static void setEndingKey(CalleBexService s, boolean endingKey) {
         s.endingKey = endingKey;
     }
 
@@ -177,12 +178,12 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     }
 
     /** Opens the local store before vehicle synthesis reads and writes. */
-    static void access$1000(CalleBexService s) {
+    static void prepareSynthesisStore(CalleBexService s) {
         ActiveAndroid.initialize(s.getApplicationContext());
     }
 
     /** Opens the local store before usage log reads and writes. */
-    static void access$2700(CalleBexService s) {
+    static void prepareUsageLogStore(CalleBexService s) {
         ActiveAndroid.initialize(s.getApplicationContext());
     }
 
@@ -285,7 +286,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         Key key = otaKey == null ? null : KeyStore.findKey(otaKey.getOtaId(), null);
         if (key == null)
             return history;
-        access$1000(this);
+        prepareSynthesisStore(this);
         List<VehicleSynthesis> syntheses = new Select().from(VehicleSynthesis.class)
                 .where("Key = ?", key.getId()).execute();
         for (VehicleSynthesis synthesis : syntheses)
@@ -381,7 +382,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
                     @Override
                     public void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
-                        OtaLogger.log(5, "CalleBexService",
+                        OtaLogger.log(Log.WARN, "CalleBexService",
                                 "no RTC time: " + httpStatus + " " + apiCode);
                     }
                 });
@@ -568,7 +569,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         s.executor.execute(new Runnable() {
             @Override
             public void run() {
-                access$1000(s);
+                prepareSynthesisStore(s);
                 synthesis.setSyncState(SyncState.NEW);
                 synthesis.save();
                 if (!(callback instanceof BleVehicleDataUpdatedCallback))
@@ -592,7 +593,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     static void handleBleFailure(final CalleBexService s, String operation,
                                  final BleErrorCallback callback,
                                  BleError error, final RetryAction retry) {
-        OtaLogger.log(5, "CalleBexService", operation + " failed: " + error);
+        OtaLogger.log(Log.WARN, "CalleBexService", operation + " failed: " + error);
         if (error == BleError.NOT_CONNECTED && s.currentKey != null
                 && retry != null) {
             s.connect(false, new BleConnectionCallback() {

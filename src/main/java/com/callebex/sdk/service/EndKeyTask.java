@@ -49,14 +49,14 @@ final class EndKeyTask implements ApiCallback, Runnable {
             return;
         }
         // Set to true before the request, and back to false on both success and failure.
-        CalleBexService.access$902(service, true);
+        CalleBexService.setEndingKey(service, true);
         // clearActiveKey runs only when the otaId from currentKey matches the key being ended.
         if (CalleBexService.currentKey(service) != null && CalleBexService.currentKey(service).getOtaId().equals(request
                 .getOtaId())) {
             CalleBexService.clearActiveKey(service);
         }
         OtaKeyRequestBody endKeyRequestBody = new OtaKeyRequestBody(request);
-        CalleBexService.access$1000(service);
+        CalleBexService.prepareSynthesisStore(service);
         // New vehicle syntheses of this key and its vehicle
         List<VehicleSynthesis> synthesis;
         // Without a vehicle no syntheses are looked up, and null is passed to the converter.
@@ -73,19 +73,19 @@ final class EndKeyTask implements ApiCallback, Runnable {
                             Long.valueOf(keyId)).execute();
         }
         endKeyRequestBody.setVehicleSynthesisList(ListConverter.toSynthesisList(synthesis));
-        CalleBexService.access$1100(service).endKey2(endKeyRequestBody, this);
+        CalleBexService.getKeycoreApi(service).endKey2(endKeyRequestBody, this);
     }
 
     @Override
     public final void onFailure(HttpStatus httpstatus, ApiCode apicode) {
-        CalleBexService.access$902(service, false);
+        CalleBexService.setEndingKey(service, false);
         CalleBexService.handleApiFailure(service, callback, httpstatus, apicode);
     }
 
     @Override
     public final void onSuccess(Object response) {
         OtaKey2 otaKey = (OtaKey2) response;
-        CalleBexService.access$902(service, false);
+        CalleBexService.setEndingKey(service, false);
         // The flag is cleared before the local update is queued on getExecutor.
         CalleBexService.getExecutor(service).execute(new EndKeySuccessTask(this, otaKey));
     }

@@ -33,7 +33,7 @@ final class SyncLogActionsCallback implements ApiCallback, Runnable {
 
     @Override
     public final void run() {
-        CalleBexService.access$2700(owner.service);
+        CalleBexService.prepareUsageLogStore(owner.service);
         // Deleting every SYNC_IN_PROGRESS row removes exactly the sent list, since
         // SyncLogActionsTask sends nothing while such rows exist.
         new Delete().from(LogAction.class).where("SyncState = ?", SyncState.SYNC_IN_PROGRESS).execute();

@@ -16,7 +16,7 @@ final class SyncLogActionsSuccessTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService.access$2700(callback.owner.service);
+        CalleBexService.prepareUsageLogStore(callback.owner.service);
         LogActionRepository.setSyncState(callback.actions, SyncState.NEW);
     }
 }

@@ -39,7 +39,7 @@ final class SyncLogActionsTask implements Runnable {
     @Override
     public final void run() {
         try {
-            CalleBexService.access$2700(service);
+            CalleBexService.prepareUsageLogStore(service);
             // keyId stays null when currentKey returns null.
             Long keyId = (CalleBexService.currentKey(service) == null) ? null
                     : CalleBexService.currentKey(service).getOtaId();
@@ -59,7 +59,7 @@ final class SyncLogActionsTask implements Runnable {
             newLogAction.setFlag(flag);
             newLogAction.save();
 
-            CalleBexService.access$2700(service);
+            CalleBexService.prepareUsageLogStore(service);
             // All rows are loaded, including the one just saved.
             List<LogAction> allActions = new Select().from(LogAction.class).execute();
             List<LogAction> actions = new ArrayList<>();
@@ -78,12 +78,12 @@ final class SyncLogActionsTask implements Runnable {
                 ActionsRequest request = new ActionsRequest();
                 request.setActions(ListConverter.toActions(actions));
 
-                CalleBexService.access$2700(this.service);
+                CalleBexService.prepareUsageLogStore(this.service);
                 // The rows are marked before sending, so a later run sends nothing until the
                 // callback deletes them or resets them to NEW.
                 LogActionRepository.setSyncState(actions, SyncState.SYNC_IN_PROGRESS);
 
-                CalleBexService.access$1100(this.service).log2(request, new SyncLogActionsCallback(this,
+                CalleBexService.getKeycoreApi(this.service).log2(request, new SyncLogActionsCallback(this,
                         actions));
             }
         } catch (Exception e) {

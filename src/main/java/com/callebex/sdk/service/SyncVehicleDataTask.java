@@ -1,5 +1,7 @@
 package com.callebex.sdk.service;
 
+import android.util.Log;
+
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.api.model.request.SynthesesRequest;
@@ -33,7 +35,7 @@ final class SyncVehicleDataTask implements Runnable {
 
     @Override
     public final void run() {
-        CalleBexService.access$1000(this.service);
+        CalleBexService.prepareSynthesisStore(this.service);
         List execute = new Select().from(VehicleSynthesis.class).execute();
         final List arrayList = new ArrayList();
         // A null or empty query result leaves the list empty, which leads to the early-return path
@@ -82,16 +84,16 @@ final class SyncVehicleDataTask implements Runnable {
             final List<VehicleSynthesis> vehicleSynthesisList = (List) entry.getValue();
             synthesesRequest.setVehicleSynthesisList(ListConverter.toSynthesisList(vehicleSynthesisList));
             synthesesRequest.setOtaKeyId((Long) entry.getKey());
-            CalleBexService.access$1000(this.service);
+            CalleBexService.prepareSynthesisStore(this.service);
             // Rows leave NEW before their request goes out, so another run will not select them
             // again while this request is pending.
             VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNC_IN_PROGRESS);
             // The result of each request sets the state of this key's syntheses only
-            CalleBexService.access$1100(this.service).sendSynthesis2(synthesesRequest, new ApiCallback() {
+            CalleBexService.getKeycoreApi(this.service).sendSynthesis2(synthesesRequest, new ApiCallback() {
                 @Override
                 public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
-                    OtaLogger.log(6, "CalleBexService", "Vehicle not correctly synchronized");
-                    CalleBexService.access$1000(SyncVehicleDataTask.this.service);
+                    OtaLogger.log(Log.ERROR, "CalleBexService", "Vehicle not correctly synchronized");
+                    CalleBexService.prepareSynthesisStore(SyncVehicleDataTask.this.service);
                     VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.NEW);
                     // Only the first failure reaches the caller.
                     if (SyncVehicleDataTask.this.callback != null && pending.getAndSet(-1) > 0) {
@@ -101,8 +103,8 @@ final class SyncVehicleDataTask implements Runnable {
 
                 @Override
                 public final void onSuccess(Object obj) {
-                    OtaLogger.log(4, "CalleBexService", "Vehicle Data correctly synchronized");
-                    CalleBexService.access$1000(SyncVehicleDataTask.this.service);
+                    OtaLogger.log(Log.INFO, "CalleBexService", "Vehicle Data correctly synchronized");
+                    CalleBexService.prepareSynthesisStore(SyncVehicleDataTask.this.service);
                     VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNCHRONIZED);
                     // onVehicleDataSync fires once, when the last group has succeeded.
                     if (SyncVehicleDataTask.this.callback != null && pending.decrementAndGet() == 0) {
