@@ -3,7 +3,7 @@ package com.callebex.sdk.api;
 import android.content.Context;
 
 import com.callebex.sdk.api.model.data.AuthResponse;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.api.model.data.Vehicle;
 import com.callebex.sdk.api.serializer.OtaApiUnwrapFactory;
 import com.callebex.sdk.api.serializer.OtaKeyListDeserializer;
@@ -49,7 +49,7 @@ public abstract class BaseApi {
      */
     public static final Gson GSON = new GsonBuilder()
             .registerTypeAdapterFactory(new OtaApiUnwrapFactory())
-            .registerTypeAdapter(new TypeToken<List<OtaKey2>>() { }.getType(), new OtaKeyListDeserializer())
+            .registerTypeAdapter(new TypeToken<List<OtaKey>>() { }.getType(), new OtaKeyListDeserializer())
             .registerTypeAdapter(new TypeToken<List<Vehicle>>() { }.getType(), new VehicleListDeserializer())
             .registerTypeAdapter(DateTime.class, new DateTimeMillisAdapter())
             .create();

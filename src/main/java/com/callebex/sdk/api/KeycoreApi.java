@@ -21,7 +21,7 @@ import com.callebex.sdk.api.callback.SynthesisCallback;
 import com.callebex.sdk.api.callback.TimeCallback;
 import com.callebex.sdk.api.callback.UpdateKeyCallback;
 import com.callebex.sdk.api.callback.VehiclesCallback;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.api.model.data.Vehicle;
 import com.callebex.sdk.api.model.request.ActionsRequest;
 import com.callebex.sdk.api.model.request.OtaKeyRequestBody;
@@ -75,7 +75,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request     form containing key datas
    * @param apiCallback key created or failure
    */
-  public void createKey2(OtaKeyRequestBody request, final ApiCallback<OtaKey2> apiCallback) {
+  public void createKey(OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -92,7 +92,7 @@ public final class KeycoreApi extends BaseApi {
     // Check is client need to synchronized time
     if (timeOffset == 0) {
       // A timeOffset of 0 marks the clock as not yet synchronized. The server time is fetched
-      // first, and createKey2 is replayed from the top once the offset is set.
+      // first, and createKey is replayed from the top once the offset is set.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -103,7 +103,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.createKey2(request, apiCallback);
+            api.createKey(request, apiCallback);
           }
         }
       };
@@ -136,18 +136,18 @@ public final class KeycoreApi extends BaseApi {
     getService().createKey(request).enqueue(new CreateKeyCallback<ApiResponse<CreateKeyResult>>() {
       @Override
       public void onFailure(HttpStatus http, ApiCode code) {
-        // The RetryAction replays createKey2 with the same request and callback. dispatchResult
+        // The RetryAction replays createKey with the same request and callback. dispatchResult
         // uses it only for ERROR_INVALID_AUTH_TIME_DELAY.
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.createKey2(request, apiCallback);
+            api.createKey(request, apiCallback);
           }
         });
       }
 
       @Override
-      public void onSuccess(OtaKey2 result) {
+      public void onSuccess(OtaKey result) {
         // With no callback the created key is not delivered at all. ApiCallbackRunnable assumes a
         // non-null callback.
         if (apiCallback != null) {
@@ -163,11 +163,11 @@ public final class KeycoreApi extends BaseApi {
    * @param request     formular
    * @param apiCallback callback on success
    */
-  public void updateKey2(OtaKeyRequestBody request, final ApiCallback<OtaKey2> apiCallback) {
+  public void updateKey(OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-    // This method follows the same no-network rule as createKey2: the failure has no RetryAction.
+    // This method follows the same no-network rule as createKey: the failure has no RetryAction.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
       return;
@@ -176,7 +176,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // Same synchronization as createKey2: updateKey2 is replayed once a server time is received.
+      // Same synchronization as createKey: updateKey is replayed once a server time is received.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -185,7 +185,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.updateKey2(request, apiCallback);
+            api.updateKey(request, apiCallback);
           }
         }
       };
@@ -213,7 +213,7 @@ public final class KeycoreApi extends BaseApi {
     // Call API to update a key
     getService().updateKey(request).enqueue(new UpdateKeyCallback<ApiResponse<UpdateKeyResult>>() {
       @Override
-      public void onSuccess(OtaKey2 result) {
+      public void onSuccess(OtaKey result) {
         if (apiCallback != null) {
           mainHandler.post(new ApiCallbackRunnable(api, apiCallback, result));
         }
@@ -221,12 +221,12 @@ public final class KeycoreApi extends BaseApi {
 
       @Override
       public void onFailure(HttpStatus http, ApiCode code) {
-        // Only an ERROR_INVALID_AUTH_TIME_DELAY failure replays updateKey2; any other failure goes
+        // Only an ERROR_INVALID_AUTH_TIME_DELAY failure replays updateKey; any other failure goes
         // to the callback.
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.updateKey2(request, apiCallback);
+            api.updateKey(request, apiCallback);
           }
         });
       }
@@ -239,7 +239,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request     formular
    * @param apiCallback callback with the enabled key or the failure
    */
-  public void enableKey2(OtaKeyRequestBody request, final ApiCallback<OtaKey2> apiCallback) {
+  public void enableKey(OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -253,7 +253,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // enableKey2 is replayed after synchronization, so the network check runs a second time.
+      // enableKey is replayed after synchronization, so the network check runs a second time.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -262,7 +262,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.enableKey2(request, apiCallback);
+            api.enableKey(request, apiCallback);
           }
         }
       };
@@ -290,18 +290,18 @@ public final class KeycoreApi extends BaseApi {
     getService().enableKey(request).enqueue(new EnableKeyCallback<ApiResponse<EnableKeyResult>>() {
       @Override
       public void onFailure(HttpStatus http, ApiCode code) {
-        // A time-delay failure replays enableKey2 with the same request. Other failures are posted
+        // A time-delay failure replays enableKey with the same request. Other failures are posted
         // to the callback.
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.enableKey2(request, apiCallback);
+            api.enableKey(request, apiCallback);
           }
         });
       }
 
       @Override
-      public void onSuccess(OtaKey2 result) {
+      public void onSuccess(OtaKey result) {
         if (apiCallback != null) {
           mainHandler.post(new ApiCallbackRunnable(api, apiCallback, result));
         }
@@ -315,7 +315,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request formular
    * @param apiCallback callback
    */
-  public void getKey2(final OtaKeyRequestBody request, final ApiCallback<OtaKey2> apiCallback) {
+  public void getKey(final OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -329,7 +329,7 @@ public final class KeycoreApi extends BaseApi {
     // Check is client need to synchronized time
     if (timeOffset == 0) {
       // The key is fetched only after the clock offset is known; until then this callback replays
-      // getKey2.
+      // getKey.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -338,7 +338,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.getKey2(request, apiCallback);
+            api.getKey(request, apiCallback);
           }
         }
       };
@@ -371,13 +371,13 @@ public final class KeycoreApi extends BaseApi {
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.getKey2(request, apiCallback);
+            api.getKey(request, apiCallback);
           }
         });
       }
 
       @Override
-      public void onSuccess(OtaKey2 result) {
+      public void onSuccess(OtaKey result) {
         // The key is posted to the main looper; a null callback discards it.
         if (apiCallback != null) {
           mainHandler.post(new ApiCallbackRunnable(api, apiCallback, result));
@@ -392,7 +392,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request formular
    * @param apiCallback callback
    */
-  public void endKey2(final OtaKeyRequestBody request, final ApiCallback<OtaKey2> apiCallback) {
+  public void endKey(final OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -405,7 +405,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // endKey2 is replayed after synchronization with the same request and callback.
+      // endKey is replayed after synchronization with the same request and callback.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -414,7 +414,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.endKey2(request, apiCallback);
+            api.endKey(request, apiCallback);
           }
         }
       };
@@ -447,13 +447,13 @@ public final class KeycoreApi extends BaseApi {
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.endKey2(request, apiCallback);
+            api.endKey(request, apiCallback);
           }
         });
       }
 
       @Override
-      public void onSuccess(OtaKey2 result) {
+      public void onSuccess(OtaKey result) {
         if (apiCallback != null) {
           mainHandler.post(new ApiCallbackRunnable(api, apiCallback, result));
         }
@@ -466,7 +466,7 @@ public final class KeycoreApi extends BaseApi {
    *
    * @param apiCallback callback
    */
-  public void getKeys2(final ApiCallback<List<OtaKey2>> apiCallback) {
+  public void getKeys(final ApiCallback<List<OtaKey>> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -479,7 +479,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // getKeys2 takes no request, so the replay after synchronization passes only the callback.
+      // getKeys takes no request, so the replay after synchronization passes only the callback.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -488,7 +488,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.getKeys2(apiCallback);
+            api.getKeys(apiCallback);
           }
         }
       };
@@ -522,13 +522,13 @@ public final class KeycoreApi extends BaseApi {
         dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            getKeys2(apiCallback);
+            getKeys(apiCallback);
           }
         });
       }
 
       @Override
-      public void onSuccess(List<OtaKey2> keys) {
+      public void onSuccess(List<OtaKey> keys) {
         if (apiCallback != null) {
           // The list is handed over as received from the service, on the main looper.
           mainHandler.post(new ApiCallbackRunnable(KeycoreApi.this, apiCallback, keys));
@@ -543,7 +543,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request     page and size to retrieve
    * @param apiCallback callback
    */
-  public void getVehicles2(final PageRequest request, final ApiCallback<Pair<List<Vehicle>, List<Long>>> apiCallback) {
+  public void getVehicles(final PageRequest request, final ApiCallback<Pair<List<Vehicle>, List<Long>>> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -556,7 +556,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // getVehicles2 is replayed with the same PageRequest after synchronization.
+      // getVehicles is replayed with the same PageRequest after synchronization.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -565,7 +565,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.getVehicles2(request, apiCallback);
+            api.getVehicles(request, apiCallback);
           }
         }
       };
@@ -606,7 +606,7 @@ public final class KeycoreApi extends BaseApi {
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.getVehicles2(request, apiCallback);
+            api.getVehicles(request, apiCallback);
           }
         });
       }
@@ -620,7 +620,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request     ActionRequest
    * @param apiCallback callback
    */
-  public void log2(final ActionsRequest request, final ApiCallback<Void> apiCallback) {
+  public void log(final ActionsRequest request, final ApiCallback<Void> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -634,7 +634,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // log2 is replayed with the same ActionsRequest after synchronization.
+      // log is replayed with the same ActionsRequest after synchronization.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -643,7 +643,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.log2(request, apiCallback);
+            api.log(request, apiCallback);
           }
         }
       };
@@ -674,7 +674,7 @@ public final class KeycoreApi extends BaseApi {
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.log2(request, apiCallback);
+            api.log(request, apiCallback);
           }
         });
       }
@@ -695,7 +695,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request     API request
    * @param apiCallback callback when authentication complete or failed
    */
-  public void authenticate2(OtaSessionRequestBody request, final ApiCallback<Void> apiCallback) {
+  public void authenticate(OtaSessionRequestBody request, final ApiCallback<Void> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -708,7 +708,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (timeOffset == 0) {
-      // authenticate2 is replayed once the clock offset is known.
+      // authenticate is replayed once the clock offset is known.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(boolean success, HttpStatus http, ApiCode code) {
@@ -717,7 +717,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(apiCallback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.authenticate2(request, apiCallback);
+            api.authenticate(request, apiCallback);
           }
         }
       };
@@ -750,7 +750,7 @@ public final class KeycoreApi extends BaseApi {
         api.dispatchResult(apiCallback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            api.authenticate2(request, apiCallback);
+            api.authenticate(request, apiCallback);
           }
         });
       }
@@ -850,7 +850,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request key to generate token
    * @param callback key returned by the server
    */
-  public void generateToken2(final OtaKeyRequestBody request, final ApiCallback<OtaKey2> callback) {
+  public void generateToken(final OtaKeyRequestBody request, final ApiCallback<OtaKey> callback) {
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
@@ -862,7 +862,7 @@ public final class KeycoreApi extends BaseApi {
 
     // Check is client need to synchronized time
     if (this.timeOffset == 0) {
-      // generateToken2 is replayed once the offset is set. Only this synchronization step leads to
+      // generateToken is replayed once the offset is set. Only this synchronization step leads to
       // a replay for this method.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
@@ -872,7 +872,7 @@ public final class KeycoreApi extends BaseApi {
             api.dispatchResult(callback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            api.generateToken2(request, callback);
+            api.generateToken(request, callback);
           }
         }
       };
@@ -906,7 +906,7 @@ public final class KeycoreApi extends BaseApi {
       }
 
       @Override
-      public void onSuccess(OtaKey2 result) {
+      public void onSuccess(OtaKey result) {
         if (null != callback) {
           mainHandler.post(new ApiCallbackRunnable(api, callback, result));
         }
@@ -919,7 +919,7 @@ public final class KeycoreApi extends BaseApi {
    * @param request synthesis to send
    * @param callback callback, no return
    */
-  public void sendSynthesis2(final SynthesesRequest request, final ApiCallback<Void> callback) {
+  public void sendSynthesis(final SynthesesRequest request, final ApiCallback<Void> callback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -931,7 +931,7 @@ public final class KeycoreApi extends BaseApi {
     }
     // Check is client need to synchronized time
     if (this.timeOffset == 0) {
-      // dispatchResult and sendSynthesis2 are called directly on this instance, which behaves the
+      // dispatchResult and sendSynthesis are called directly on this instance, which behaves the
       // same as the api reference in the other methods.
       final ResultCallback resultCallback = new ResultCallback() {
         @Override
@@ -941,7 +941,7 @@ public final class KeycoreApi extends BaseApi {
             dispatchResult(callback, http, code, null);
           } else {
             // Synchronization success, retry the request
-            sendSynthesis2(request, callback);
+            sendSynthesis(request, callback);
           }
         }
       };
@@ -975,11 +975,11 @@ public final class KeycoreApi extends BaseApi {
 
       @Override
       public void onFailure(HttpStatus http, ApiCode code) {
-        // A time-delay failure replays sendSynthesis2 with the same request.
+        // A time-delay failure replays sendSynthesis with the same request.
         dispatchResult(callback, http, code, new RetryAction() {
           @Override
           public void retry() {
-            sendSynthesis2(request, callback);
+            sendSynthesis(request, callback);
           }
         });
       }

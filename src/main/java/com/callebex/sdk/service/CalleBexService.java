@@ -227,7 +227,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
     public void openSession(OtaSessionRequest request, final AuthenticateCallback callback) {
         if (debugApiKey != null)
             request = new OtaSessionRequest(debugApiKey, debugSecretKey, request.getDeviceToken());
-        api.authenticate2(new OtaSessionRequestBody(request), new ApiCallback<Void>() {
+        api.authenticate(new OtaSessionRequestBody(request), new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void value) {
                 if (callback != null)
@@ -298,27 +298,27 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void getKeys(GetKeysCallback callback) {
-        api.getKeys2(new GetKeysResponseHandler(this, callback));
+        api.getKeys(new GetKeysResponseHandler(this, callback));
     }
 
     @Override
     public void getKey(OtaKeyRequest request, GetKeyCallback callback) {
-        api.getKey2(new OtaKeyRequestBody(request), new GetKeyApiCallback(this, callback));
+        api.getKey(new OtaKeyRequestBody(request), new GetKeyApiCallback(this, callback));
     }
 
     @Override
     public void createKey(OtaKeyRequest request, CreateKeyCallback callback) {
-        api.createKey2(new OtaKeyRequestBody(request), new CreateKeyApiCallback(this, callback));
+        api.createKey(new OtaKeyRequestBody(request), new CreateKeyApiCallback(this, callback));
     }
 
     @Override
     public void updateKey(OtaKeyRequest request, UpdateKeyCallback callback) {
-        api.updateKey2(new OtaKeyRequestBody(request), new UpdateKeyResponseHandler(this, callback));
+        api.updateKey(new OtaKeyRequestBody(request), new UpdateKeyResponseHandler(this, callback));
     }
 
     @Override
     public void enableKey(OtaKeyRequest request, EnableKeyCallback callback) {
-        api.enableKey2(new OtaKeyRequestBody(request), new EnableKeyApiCallback(this, callback));
+        api.enableKey(new OtaKeyRequestBody(request), new EnableKeyApiCallback(this, callback));
     }
 
     @Override
@@ -328,7 +328,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
 
     @Override
     public void generateTokens(OtaKeyRequest request, GenerateTokensCallback callback) {
-        api.generateToken2(new OtaKeyRequestBody(request), new GenerateTokensApiCallback(this, callback));
+        api.generateToken(new OtaKeyRequestBody(request), new GenerateTokensApiCallback(this, callback));
     }
 
     @Override
@@ -336,7 +336,7 @@ public class CalleBexService extends Service implements Api, Ble, Core, Nfc {
         PageRequest request = new PageRequest();
         request.setPage(page);
         request.setSize(size);
-        api.getVehicles2(request, new GetVehiclesApiCallback(this, callback));
+        api.getVehicles(request, new GetVehiclesApiCallback(this, callback));
     }
 
     @Override

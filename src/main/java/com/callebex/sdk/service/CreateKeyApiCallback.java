@@ -1,7 +1,7 @@
 package com.callebex.sdk.service;
 
 import com.callebex.sdk.api.ApiCallback;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.service.api.callback.CreateKeyCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
@@ -22,8 +22,8 @@ final class CreateKeyApiCallback implements ApiCallback {
 
     @Override
     public final void onSuccess(Object response) {
-        // The response must be an OtaKey2, or a ClassCastException is thrown here.
-        OtaKey2 otaKey = (OtaKey2) response;
+        // The response must be an OtaKey, or a ClassCastException is thrown here.
+        OtaKey otaKey = (OtaKey) response;
         // The storage work is handed to getExecutor instead of being done in this callback.
         CalleBexService.getExecutor(service).execute(new CreateKeyTask(this, otaKey));
     }

@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.core.converter.KeyConverter;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.dao.KeyRepository;
@@ -8,9 +8,9 @@ import com.callebex.sdk.database.dao.KeyRepository;
 final class CreateKeyTask implements Runnable {
 
     final CreateKeyApiCallback owner;
-    private OtaKey2 otaKey;
+    private OtaKey otaKey;
 
-    CreateKeyTask(CreateKeyApiCallback owner, OtaKey2 otaKey) {
+    CreateKeyTask(CreateKeyApiCallback owner, OtaKey otaKey) {
         this.owner = owner;
         this.otaKey = otaKey;
     }

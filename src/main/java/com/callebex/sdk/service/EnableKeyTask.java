@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.core.converter.KeyConverter;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.store.ActiveKeyStore;
@@ -9,9 +9,9 @@ import com.callebex.sdk.database.dao.KeyRepository;
 final class EnableKeyTask implements Runnable {
 
     final EnableKeyApiCallback owner;
-    private OtaKey2 otaKey;
+    private OtaKey otaKey;
 
-    EnableKeyTask(EnableKeyApiCallback owner, OtaKey2 otaKey) {
+    EnableKeyTask(EnableKeyApiCallback owner, OtaKey otaKey) {
         this.owner = owner;
         this.otaKey = otaKey;
     }

@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.core.converter.KeyConverter;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.dao.KeyStore;
@@ -11,9 +11,9 @@ import com.callebex.sdk.database.dao.KeyStore;
 final class EndKeySuccessTask implements Runnable {
 
     private EndKeyTask owner;
-    private OtaKey2 otaKey;
+    private OtaKey otaKey;
 
-    EndKeySuccessTask(EndKeyTask owner, OtaKey2 otaKey) {
+    EndKeySuccessTask(EndKeyTask owner, OtaKey otaKey) {
         this.owner = owner;
         this.otaKey = otaKey;
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.ApiCallback;
 import com.callebex.sdk.api.model.request.OtaKeyRequestBody;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.core.converter.ListConverter;
 import com.callebex.sdk.core.tool.OtaLogger;
 import com.callebex.sdk.database.Key;
@@ -73,7 +73,7 @@ final class EndKeyTask implements ApiCallback, Runnable {
                             Long.valueOf(keyId)).execute();
         }
         endKeyRequestBody.setVehicleSynthesisList(ListConverter.toSynthesisList(synthesis));
-        CalleBexService.getKeycoreApi(service).endKey2(endKeyRequestBody, this);
+        CalleBexService.getKeycoreApi(service).endKey(endKeyRequestBody, this);
     }
 
     @Override
@@ -84,7 +84,7 @@ final class EndKeyTask implements ApiCallback, Runnable {
 
     @Override
     public final void onSuccess(Object response) {
-        OtaKey2 otaKey = (OtaKey2) response;
+        OtaKey otaKey = (OtaKey) response;
         CalleBexService.setEndingKey(service, false);
         // The flag is cleared before the local update is queued on getExecutor.
         CalleBexService.getExecutor(service).execute(new EndKeySuccessTask(this, otaKey));

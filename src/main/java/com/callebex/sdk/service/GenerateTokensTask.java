@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.core.converter.KeyConverter;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.store.ActiveKeyStore;
@@ -9,9 +9,9 @@ import com.callebex.sdk.database.dao.KeyRepository;
 final class GenerateTokensTask implements Runnable {
 
     final GenerateTokensApiCallback owner;
-    private OtaKey2 otaKey;
+    private OtaKey otaKey;
 
-    GenerateTokensTask(GenerateTokensApiCallback owner, OtaKey2 otaKey) {
+    GenerateTokensTask(GenerateTokensApiCallback owner, OtaKey otaKey) {
         this.owner = owner;
         this.otaKey = otaKey;
     }

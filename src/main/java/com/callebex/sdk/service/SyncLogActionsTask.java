@@ -83,7 +83,7 @@ final class SyncLogActionsTask implements Runnable {
                 // callback deletes them or resets them to NEW.
                 LogActionRepository.setSyncState(actions, SyncState.SYNC_IN_PROGRESS);
 
-                CalleBexService.getKeycoreApi(this.service).log2(request, new SyncLogActionsCallback(this,
+                CalleBexService.getKeycoreApi(this.service).log(request, new SyncLogActionsCallback(this,
                         actions));
             }
         } catch (Exception e) {

@@ -89,7 +89,7 @@ final class SyncVehicleDataTask implements Runnable {
             // again while this request is pending.
             VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNC_IN_PROGRESS);
             // The result of each request sets the state of this key's syntheses only
-            CalleBexService.getKeycoreApi(this.service).sendSynthesis2(synthesesRequest, new ApiCallback() {
+            CalleBexService.getKeycoreApi(this.service).sendSynthesis(synthesesRequest, new ApiCallback() {
                 @Override
                 public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
                     OtaLogger.log(Log.ERROR, "CalleBexService", "Vehicle not correctly synchronized");

@@ -1,7 +1,7 @@
 package com.callebex.sdk.service;
 
 import com.callebex.sdk.api.ApiCallback;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.service.api.callback.UpdateKeyCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
@@ -20,8 +20,8 @@ final class UpdateKeyResponseHandler implements ApiCallback {
     }
 
     public final void onSuccess(Object response) {
-        // The response must be an OtaKey2; any other type throws ClassCastException here.
-        CalleBexService.getExecutor(service).execute(new UpdateKeyTask(this, (OtaKey2)response));
+        // The response must be an OtaKey; any other type throws ClassCastException here.
+        CalleBexService.getExecutor(service).execute(new UpdateKeyTask(this, (OtaKey)response));
     }
 
     public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {

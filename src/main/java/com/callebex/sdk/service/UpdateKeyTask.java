@@ -1,6 +1,6 @@
 package com.callebex.sdk.service;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.core.converter.KeyConverter;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.dao.KeyRepository;
@@ -12,9 +12,9 @@ import com.callebex.sdk.database.store.ActiveKeyStore;
 final class UpdateKeyTask implements Runnable {
 
     final UpdateKeyResponseHandler handler;
-    private OtaKey2 response;
+    private OtaKey response;
 
-    UpdateKeyTask(UpdateKeyResponseHandler act, OtaKey2 key) { handler = act; response = key; }
+    UpdateKeyTask(UpdateKeyResponseHandler act, OtaKey key) { handler = act; response = key; }
 
     public final void run() {
         CalleBexService.prepareKeyCache(handler.service);

@@ -60,7 +60,7 @@ abstract class ApiTestBase {
 
     void login() {
         Result<Void> result = new Result<>();
-        api.authenticate2(session("dt"), result);
+        api.authenticate(session("dt"), result);
         result.await().assertSuccess();
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.api.model.data.Vehicle;
 import com.callebex.sdk.api.model.request.ActionsRequest;
 import com.callebex.sdk.api.model.request.PageRequest;
@@ -27,23 +27,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class KeycoreApiJobsTest extends ApiTestBase {
 
-    private OtaKey2 call(String method, String json) {
-        Result<OtaKey2> result = new Result<>();
+    private OtaKey call(String method, String json) {
+        Result<OtaKey> result = new Result<>();
         switch (method) {
-            case "create": api.createKey2(keyRequest(json), result); break;
-            case "update": api.updateKey2(keyRequest(json), result); break;
-            case "enable": api.enableKey2(keyRequest(json), result); break;
-            case "end": api.endKey2(keyRequest(json), result); break;
-            case "token": api.generateToken2(keyRequest(json), result); break;
-            default: api.getKey2(keyRequest(json), result);
+            case "create": api.createKey(keyRequest(json), result); break;
+            case "update": api.updateKey(keyRequest(json), result); break;
+            case "enable": api.enableKey(keyRequest(json), result); break;
+            case "end": api.endKey(keyRequest(json), result); break;
+            case "token": api.generateToken(keyRequest(json), result); break;
+            default: api.getKey(keyRequest(json), result);
         }
         return result.await().assertSuccess();
     }
 
     @Test
-    public void authenticate2StoresTheTokenOrFailsWithTheServerCode() {
+    public void authenticateStoresTheTokenOrFailsWithTheServerCode() {
         Result<Void> wrong = new Result<>();
-        api.authenticate2(session("other"), wrong);
+        api.authenticate(session("other"), wrong);
         wrong.await().assertFailure(HttpStatus.HTTP_UNAUTHORIZED, ApiCode.ERROR_INVALID_DEVICE_TOKEN);
         assertFalse(api.getSession().isAuthenticated());
 
@@ -53,27 +53,27 @@ public class KeycoreApiJobsTest extends ApiTestBase {
     }
 
     @Test
-    public void getKeys2ListsTheKeysWithVehicleAndTokens() {
+    public void getKeysListsTheKeysWithVehicleAndTokens() {
         login();
-        Result<List<OtaKey2>> result = new Result<>();
-        api.getKeys2(result);
-        List<OtaKey2> keys = result.await().assertSuccess();
+        Result<List<OtaKey>> result = new Result<>();
+        api.getKeys(result);
+        List<OtaKey> keys = result.await().assertSuccess();
         assertEquals(2, keys.size());
         assertEquals("car-1", keys.get(0).getVehicle().getExtId());
         assertEquals(server.validTokens(1).get(0)[0], keys.get(0).getVirtualKey().getTokenPart1());
     }
 
     @Test
-    public void getKey2FindsByIdAndByExtId() {
+    public void getKeyFindsByIdAndByExtId() {
         login();
         assertEquals("key-11", call("get", "{\"id\":11}").getExtId());
         assertEquals(Long.valueOf(10), call("get", "{\"extId\":\"key-10\"}").getOtaId());
     }
 
     @Test
-    public void createKey2StoresAnEnabledKey() {
+    public void createKeyStoresAnEnabledKey() {
         login();
-        OtaKey2 key = call("create", "{\"vehicleId\":2,\"extId\":\"new\",\"enableNow\":true,\"endDate\":1900000000000}");
+        OtaKey key = call("create", "{\"vehicleId\":2,\"extId\":\"new\",\"enableNow\":true,\"endDate\":1900000000000}");
         assertEquals(Long.valueOf(12), key.getOtaId());
         assertEquals(1900000000000L, key.getEndDate().getMillis());
         assertEquals("CAR2", key.getVirtualKey().getBluetoothName());
@@ -81,23 +81,23 @@ public class KeycoreApiJobsTest extends ApiTestBase {
     }
 
     @Test
-    public void updateKey2ChangesTheStoredDates() {
+    public void updateKeyChangesTheStoredDates() {
         login();
-        OtaKey2 key = call("update", "{\"id\":10,\"endDate\":1800000000000}");
+        OtaKey key = call("update", "{\"id\":10,\"endDate\":1800000000000}");
         assertEquals(1800000000000L, key.getEndDate().getMillis());
         assertEquals(1800000000000L, server.key(10).get("endDate").getAsLong());
     }
 
     @Test
-    public void enableKey2IssuesTokens() {
+    public void enableKeyIssuesTokens() {
         login();
-        OtaKey2 key = call("enable", "{\"extId\":\"key-11\"}");
+        OtaKey key = call("enable", "{\"extId\":\"key-11\"}");
         assertEquals(32, key.getVirtualKey().getTokenPart1().length());
         assertEquals(key.getVirtualKey().getTokenPart1(), server.validTokens(2).get(0)[0]);
     }
 
     @Test
-    public void endKey2EndsTheKeyAndHandsOverItsSyntheses() {
+    public void endKeyEndsTheKeyAndHandsOverItsSyntheses() {
         login();
         call("end", "{\"id\":10,\"syntheses\":[{\"rawSynthesis\":\"0a0b\"}]}");
         assertTrue(server.key(10).get("ended").getAsBoolean());
@@ -106,22 +106,22 @@ public class KeycoreApiJobsTest extends ApiTestBase {
     }
 
     @Test
-    public void generateToken2ReplacesTheTokens() {
+    public void generateTokenReplacesTheTokens() {
         login();
         String old = server.validTokens(1).get(0)[0];
-        OtaKey2 key = call("token", "{\"id\":10}");
+        OtaKey key = call("token", "{\"id\":10}");
         assertNotEquals(old, key.getVirtualKey().getTokenPart1());
         assertEquals(key.getVirtualKey().getTokenPart1(), server.validTokens(1).get(0)[0]);
     }
 
     @Test
-    public void getVehicles2ReturnsThePageAndItsFreeVehicles() {
+    public void getVehiclesReturnsThePageAndItsFreeVehicles() {
         login();
         PageRequest page = new PageRequest();
         page.setPage(1);
         page.setSize(1);
         Result<Pair<List<Vehicle>, List<Long>>> result = new Result<>();
-        api.getVehicles2(page, result);
+        api.getVehicles(page, result);
         Pair<List<Vehicle>, List<Long>> pair = result.await().assertSuccess();
         assertEquals(1, pair.first.size());
         assertEquals("V2", pair.first.get(0).getVin());
@@ -129,13 +129,13 @@ public class KeycoreApiJobsTest extends ApiTestBase {
     }
 
     @Test
-    public void log2AndSendSynthesis2DeliverTheirRecords() {
+    public void logAndSendSynthesis2DeliverTheirRecords() {
         login();
         Result<Void> logged = new Result<>();
-        api.log2(BaseApi.GSON.fromJson("{\"actions\":[{\"method\":\"lock\",\"success\":true}]}", ActionsRequest.class), logged);
+        api.log(BaseApi.GSON.fromJson("{\"actions\":[{\"method\":\"lock\",\"success\":true}]}", ActionsRequest.class), logged);
         logged.await().assertSuccess();
         Result<Void> sent = new Result<>();
-        api.sendSynthesis2(BaseApi.GSON.fromJson("{\"id\":10,\"syntheses\":[{\"rawSynthesis\":\"ff\"}]}", SynthesesRequest.class), sent);
+        api.sendSynthesis(BaseApi.GSON.fromJson("{\"id\":10,\"syntheses\":[{\"rawSynthesis\":\"ff\"}]}", SynthesesRequest.class), sent);
         sent.await().assertSuccess();
         assertEquals("lock", server.receivedLogs().get(0).get("method").getAsString());
         assertEquals(10, server.receivedSyntheses().get(0).get("keyId").getAsLong());

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
 import com.callebex.sdk.service.api.enumerator.HttpStatus;
 
@@ -36,8 +36,8 @@ public class KeycoreApiRulesTest extends ApiTestBase {
     public void timeDelayFailureIsReplayedOnceAfterResynchronizing() {
         login();
         api.timeOffset = 3_600_000;
-        Result<List<OtaKey2>> result = new Result<>();
-        api.getKeys2(result);
+        Result<List<OtaKey>> result = new Result<>();
+        api.getKeys(result);
         assertEquals(2, result.await().assertSuccess().size());
         List<String> requests = server.requests();
         assertEquals(List.of("keys", "authenticate/time", "keys"), requests.subList(2, requests.size()));
@@ -46,18 +46,18 @@ public class KeycoreApiRulesTest extends ApiTestBase {
     @Test
     public void otherFailuresReachOnFailureWithoutReplay() {
         login();
-        Result<OtaKey2> result = new Result<>();
-        api.getKey2(keyRequest("{\"id\":99}"), result);
+        Result<OtaKey> result = new Result<>();
+        api.getKey(keyRequest("{\"id\":99}"), result);
         result.await().assertFailure(HttpStatus.HTTP_NOT_FOUND, ApiCode.ERROR_SDK_OBJECT_NOT_FOUND);
         assertEquals(3, server.requests().size());
     }
 
     @Test
-    public void generateToken2NeverRetries() {
+    public void generateTokenNeverRetries() {
         login();
         api.timeOffset = -3_600_000;
-        Result<OtaKey2> result = new Result<>();
-        api.generateToken2(keyRequest("{\"id\":10}"), result);
+        Result<OtaKey> result = new Result<>();
+        api.generateToken(keyRequest("{\"id\":10}"), result);
         result.await().assertFailure(HttpStatus.HTTP_UNAUTHORIZED, ApiCode.ERROR_INVALID_AUTH_TIME_DELAY);
         assertEquals(List.of("authenticate/time", "authenticate/accessDevice", "key/generateToken"), server.requests());
     }
@@ -67,8 +67,8 @@ public class KeycoreApiRulesTest extends ApiTestBase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Result<OtaKey2> result = new Result<>();
-        api.createKey2(keyRequest("{\"vehicleId\":1}"), result);
+        Result<OtaKey> result = new Result<>();
+        api.createKey(keyRequest("{\"vehicleId\":1}"), result);
         result.await().assertFailure(HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR);
         assertTrue(server.requests().isEmpty());
     }

@@ -1,6 +1,6 @@
 package com.callebex.sdk.api.callback;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.api.model.response.KeyResult;
 
 /**
@@ -10,12 +10,12 @@ public abstract class KeyCallback<T> extends BaseCallback<T> {
 
     @Override
     final boolean deliver(Object value) {
-        OtaKey2 key = value instanceof KeyResult ? ((KeyResult) value).getKey() : null;
+        OtaKey key = value instanceof KeyResult ? ((KeyResult) value).getKey() : null;
         if (key != null) {
             onSuccess(key);
         }
         return key != null;
     }
 
-    public abstract void onSuccess(OtaKey2 key);
+    public abstract void onSuccess(OtaKey key);
 }

@@ -1,6 +1,6 @@
 package com.callebex.sdk.api.callback;
 
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.api.model.response.KeysResult;
 
 import java.util.ArrayList;
@@ -16,10 +16,10 @@ public abstract class KeysCallback<T> extends BaseCallback<T> {
         if (!(value instanceof KeysResult)) {
             return false;
         }
-        List<OtaKey2> keys = ((KeysResult) value).getKeys();
-        onSuccess(keys == null ? new ArrayList<OtaKey2>() : keys);
+        List<OtaKey> keys = ((KeysResult) value).getKeys();
+        onSuccess(keys == null ? new ArrayList<OtaKey>() : keys);
         return true;
     }
 
-    public abstract void onSuccess(List<OtaKey2> keys);
+    public abstract void onSuccess(List<OtaKey> keys);
 }

@@ -1,8 +1,8 @@
 package com.callebex.sdk.database.dao;
 
 import com.activeandroid.query.Select;
-import com.callebex.sdk.api.model.data.OtaKey2;
-import com.callebex.sdk.api.model.data.VirtualKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
+import com.callebex.sdk.api.model.data.VirtualKey;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.Vehicle;
 
@@ -20,33 +20,33 @@ public final class KeyRepository {
     private KeyRepository() {
     }
 
-    public static Key createKey(OtaKey2 otaKey) {
+    public static Key createKey(OtaKey otaKey) {
         return store(otaKey);
     }
 
-    public static Key fromResponse(OtaKey2 otaKey) {
+    public static Key fromResponse(OtaKey otaKey) {
         return store(otaKey);
     }
 
-    public static Key updateTokens(OtaKey2 otaKey) {
+    public static Key updateTokens(OtaKey otaKey) {
         return store(otaKey);
     }
 
     /** The reply of an enable. */
-    public static Key updateKey(OtaKey2 otaKey) {
+    public static Key updateKey(OtaKey otaKey) {
         return store(otaKey);
     }
 
     /** Null for a null reply. */
-    public static Key saveKey(OtaKey2 otaKey) {
+    public static Key saveKey(OtaKey otaKey) {
         return otaKey == null ? null : store(otaKey);
     }
 
     /** Stores the account's key list; stored keys missing from it are removed. */
-    public static List<Key> saveKeys(List<OtaKey2> otaKeys) {
+    public static List<Key> saveKeys(List<OtaKey> otaKeys) {
         List<Key> saved = new ArrayList<>();
         Set<Long> ids = new HashSet<>();
-        for (OtaKey2 otaKey : otaKeys) {
+        for (OtaKey otaKey : otaKeys) {
             saved.add(store(otaKey));
             ids.add(otaKey.getOtaId());
         }
@@ -57,11 +57,11 @@ public final class KeyRepository {
         return saved;
     }
 
-    private static Key store(OtaKey2 otaKey) {
+    private static Key store(OtaKey otaKey) {
         Key key = KeyStore.findKey(otaKey.getOtaId(), null);
         if (key == null)
             key = new Key();
-        VirtualKey2 virtualKey = otaKey.getVirtualKey();
+        VirtualKey virtualKey = otaKey.getVirtualKey();
         Vehicle vehicle = otaKey.getVehicle() == null ? null : saveVehicle(otaKey.getVehicle());
         key.fill(otaKey.getOtaId(), otaKey.getExtId(),
                 otaKey.getBeginDate() == null ? null : otaKey.getBeginDate().toDate(),

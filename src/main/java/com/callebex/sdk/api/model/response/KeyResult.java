@@ -2,7 +2,7 @@ package com.callebex.sdk.api.model.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 
 /**
  * Result holding one key under "key". The results of the other single-key calls extend it.
@@ -10,9 +10,9 @@ import com.callebex.sdk.api.model.data.OtaKey2;
 public class KeyResult {
     @Expose
     @SerializedName("key")
-    private OtaKey2 key;
+    private OtaKey key;
 
-    public final OtaKey2 getKey() {
+    public final OtaKey getKey() {
         return key;
     }
 }

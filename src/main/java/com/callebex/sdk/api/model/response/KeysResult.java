@@ -2,7 +2,7 @@ package com.callebex.sdk.api.model.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.callebex.sdk.api.model.data.OtaKey2;
+import com.callebex.sdk.api.model.data.OtaKey;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ import java.util.List;
 public class KeysResult {
     @Expose
     @SerializedName("keys")
-    private List<OtaKey2> keys;
+    private List<OtaKey> keys;
 
-    public final List<OtaKey2> getKeys() {
+    public final List<OtaKey> getKeys() {
         return keys;
     }
 }

@@ -10,7 +10,7 @@ import org.joda.time.DateTime;
 /**
  * Key as returned by the server, together with its vehicle, status and virtual keys.
  */
-public class OtaKey2 {
+public class OtaKey {
   @Expose
   @SerializedName("id")
   private Long otaId;
@@ -37,13 +37,13 @@ public class OtaKey2 {
   private String keySensitiveArgs;
   @SerializedName("virtualKey")
   @Expose
-  private VirtualKey2 virtualKey;
+  private VirtualKey virtualKey;
   /**
    * Stays null when the response has no "virtualKeys". Check it before iterating.
    */
   @SerializedName("virtualKeys")
   @Expose
-  private List<VirtualKey2> virtualKeys = null;
+  private List<VirtualKey> virtualKeys = null;
   /**
    * Primitive, so a missing limit reads as 0.
    */
@@ -62,7 +62,7 @@ public class OtaKey2 {
     return endDate;
   }
 
-  public final VirtualKey2 getVirtualKey() {
+  public final VirtualKey getVirtualKey() {
     return virtualKey;
   }
 
@@ -90,7 +90,7 @@ public class OtaKey2 {
     return vehicleSynthesis;
   }
 
-  public final List<VirtualKey2> getVirtualKeys() {
+  public final List<VirtualKey> getVirtualKeys() {
     return virtualKeys;
   }
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Virtual key data read from the server. The getters return each field as received.
  */
-public class VirtualKey2 {
+public class VirtualKey {
 
   @SerializedName("tokenPart1")
   @Expose
