@@ -302,14 +302,14 @@ public final class BleManager {
 
     /**
      * Reads the vehicle data for the key: at once, or (immediate false) once the token writes are
-     * done, through retryWrite. With retryFlag a failed read is tried once more.
+     * done, through VehicleReader.read. With retryFlag a failed read is tried once more.
      */
     void scheduleVehicleRead(Key key, boolean immediate, boolean retryFlag, VehicleDataCallback callback) {
         reader.key = key;
         reader.retriesLeft = retryFlag ? 1 : 0;
         reader.callback = callback;
         reader.waiting = !immediate;
-        if (immediate) reader.retryWrite();
+        if (immediate) reader.read();
     }
 
     /** Ends the link's session state: no current key, no clock answer due, no read waiting. */
@@ -388,11 +388,11 @@ public final class BleManager {
         return bleManager.gatt;
     }
 
-    static BleGattExecutor getActionHandler(BleManager bleManager) {
+    static BleGattExecutor getGattExecutor(BleManager bleManager) {
         return bleManager.gattExecutor;
     }
 
-    static VehicleReader getRetryHandler(BleManager bleManager) {
+    static VehicleReader getVehicleReader(BleManager bleManager) {
         return bleManager.reader;
     }
 
@@ -588,8 +588,8 @@ public final class BleManager {
     };
 
     /**
-     * The vehicle data read of the link. retryWrite starts the read that waits behind the token
-     * writes of an action.
+     * The vehicle data read of the link. read starts a read, also the one that waits behind the
+     * token writes of an action.
      */
     final class VehicleReader {
         private Key key;
@@ -597,7 +597,7 @@ public final class BleManager {
         private VehicleDataCallback callback;
         private boolean waiting;
 
-        void retryWrite() {
+        void read() {
             if (callback == null) return;
             waiting = false;
             BluetoothGattCharacteristic data = characteristic(VEHICLE_DATA_UUID);
@@ -610,7 +610,7 @@ public final class BleManager {
             if (callback == null || waiting) return;
             if (status != BluetoothGatt.GATT_SUCCESS || value == null || value.length < 9) {
                 if (retriesLeft-- > 0) {
-                    retryWrite();
+                    read();
                     return;
                 }
                 VehicleDataCallback failed = callback;
@@ -869,7 +869,7 @@ public final class BleManager {
                 // The action handler finishes at once, but the action callback's error and its removal
                 // are posted, so they run after this task has completed.
                 if (BleManager.getActionPending(bleManager).get()) {
-                    BleManager.getActionHandler(bleManager)
+                    BleManager.getGattExecutor(bleManager)
                             .finish();
                     BleManager.getHandler(bleManager)
                             .post(new Runnable() {
@@ -886,7 +886,7 @@ public final class BleManager {
                 // The pending flag is cleared before the disconnect request is executed. The state
                 // becomes DISCONNECTING only after the request is handed over.
                 BleManager.getActionPending(bleManager).set(false);
-                BleManager.getActionHandler(bleManager)
+                BleManager.getGattExecutor(bleManager)
                         .executeDisconnect(
                                 new BleDisconnectRequest(BleManager.getGatt(bleManager)));
                 BleManager.setState(bleManager, BluetoothState.DISCONNECTING);

@@ -87,7 +87,7 @@ final class VehicleActionTask implements BleTokenWriteCallback,
 					BleManager.getGatt(bleManager),
 					BleUuids.serviceUuid, BleUuids.tokenPart2Uuid, actionWithToken2,
 					new TokenPart2WriteCallback(this)));
-			BleManager.getActionHandler(this.bleManager).execute(writeQueue);
+			BleManager.getGattExecutor(this.bleManager).execute(writeQueue);
 			// This object receives the read result as a VehicleDataCallback and forwards it to the
 			// action callback via setSynthesis.
 			if (this.requiresConfirmation) {
@@ -281,15 +281,15 @@ final class VehicleActionTask implements BleTokenWriteCallback,
 		}
 
 		/**
-		 * Completion of the second token write. retryWrite is triggered only when the action requires
-		 * confirmation.
+		 * Completion of the second token write. The vehicle data read is started only when the
+		 * action requires confirmation.
 		 */
 		public void onTokenPartWritten() {
 			OtaLogger.log(Log.DEBUG, "BleManager",
 					"token part 2 written !");
 			if (parent.requiresConfirmation) {
-				BleManager.getRetryHandler(
-						parent.bleManager).retryWrite();
+				BleManager.getVehicleReader(
+						parent.bleManager).read();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class SyncLogActionsCallback implements ApiCallback, Runnable {
     @Override
     public final void onFailure(HttpStatus status, ApiCode apicode) {
         // On failure the sent actions are reset to NEW, to be resent by a later sync.
-        CalleBexService.getExecutor(owner.service).execute(new SyncLogActionsSuccessTask(this));
+        CalleBexService.getExecutor(owner.service).execute(new SyncLogActionsFailureTask(this));
     }
 
     @Override

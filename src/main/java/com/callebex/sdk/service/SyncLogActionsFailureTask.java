@@ -6,11 +6,11 @@ import com.callebex.sdk.service.object.SyncState;
 /**
  * Runs from onFailure: the sent actions go back to NEW, so the next sync sends them again.
  */
-final class SyncLogActionsSuccessTask implements Runnable {
+final class SyncLogActionsFailureTask implements Runnable {
 
     private SyncLogActionsCallback callback;
 
-    SyncLogActionsSuccessTask(SyncLogActionsCallback callback) {
+    SyncLogActionsFailureTask(SyncLogActionsCallback callback) {
         this.callback = callback;
     }
 
