@@ -96,13 +96,13 @@ abstract class BleActionCallback extends BleCallback {
 
     public abstract void handleEvent(EventValue event);
 
-    public abstract void sendToVehicle(VehicleSynthesis synthesis, boolean isComplete);
+    public abstract void deliverSynthesis(VehicleSynthesis synthesis, boolean hasOtherEvents);
 
-    public abstract void completeWithError(BleError error, boolean isConfirmation);
+    public abstract void completeWithError(BleError error, boolean hasOtherEvents);
 
-    public abstract void onActionDone(boolean isSuccess);
+    public abstract void onActionDone(boolean hasOtherEvents);
 
-    public abstract void finishConfirmation(boolean isConfirmation, boolean isComplete);
+    public abstract void finishConfirmation(boolean confirmed, boolean hasOtherEvents);
 
     public final void setSynthesis(VehicleSynthesis synthesis) {
         this.synthesis = synthesis;
@@ -111,7 +111,7 @@ abstract class BleActionCallback extends BleCallback {
         // whichever arrives second.
         if (this.synthesis != null && actionEvent != null) {
             notifySynthesis();
-            sendToVehicle(this.synthesis, isActionComplete());
+            deliverSynthesis(this.synthesis, hasOtherEvents());
         }
     }
 
@@ -140,9 +140,9 @@ abstract class BleActionCallback extends BleCallback {
 
                 if (synthesis != null) {
                     notifySynthesis();
-                    sendToVehicle(this.synthesis, isActionComplete());
+                    deliverSynthesis(this.synthesis, hasOtherEvents());
                 }
-                onActionDone(isActionComplete());
+                onActionDone(hasOtherEvents());
             }
         }
 
@@ -154,7 +154,7 @@ abstract class BleActionCallback extends BleCallback {
 
             if (synthesis != null) {
                 notifySynthesis();
-                sendToVehicle(this.synthesis, isActionComplete());
+                deliverSynthesis(this.synthesis, hasOtherEvents());
             }
 
             // Any non-OK state fails the action, except REVOKED on an ENABLE_ENGINE event, which
@@ -163,11 +163,11 @@ abstract class BleActionCallback extends BleCallback {
                     && (EventMapper.operationOf(event.getEventByte()) != OtaOperation.ENABLE_ENGINE
                     || EventMapper.stateOf(event.getEventByte()) != OtaState.REVOKED)) {
                 completeWithError(EventMapper.errorOf(EventMapper.stateOf(this.actionEvent.getEventByte())),
-                        isActionComplete());
+                        hasOtherEvents());
                 return;
             }
 
-            onActionDone(isActionComplete());
+            onActionDone(hasOtherEvents());
             // Only lock and unlock wait for a confirmation, with timer 1 at 3000 ms.
             if (operation == OtaOperation.UNLOCK_DOORS || operation == OtaOperation.LOCK_DOORS) {
                 startTimer(1, 3000);
@@ -181,7 +181,7 @@ abstract class BleActionCallback extends BleCallback {
                 && EventMapper.stateOf(event.getEventByte()) == OtaState.COMPLETED) {
             setPhase(1);
             this.confirmEvent = event;
-            finishConfirmation(true, isActionComplete());
+            finishConfirmation(true, hasOtherEvents());
             return;
         }
 
@@ -212,7 +212,7 @@ abstract class BleActionCallback extends BleCallback {
      * is set. With OK or GRACE_PERIOD it is true only for LOCK or UNLOCK before a confirmation
      * arrives. Any other status gives false.
      */
-    private boolean isActionComplete() {
+    private boolean hasOtherEvents() {
         if (this.actionEvent == null) {
             return true;
         } else if (requiresConfirmation && this.synthesis == null) {

@@ -748,7 +748,7 @@ public final class BleManager {
             BleManager.setPendingEvents(owner, hasOtherEvents);
         }
 
-        public void sendToVehicle(VehicleSynthesis synthesis,
+        public void deliverSynthesis(VehicleSynthesis synthesis,
                 boolean hasOtherEvents) {
             OtaLogger.log(Log.DEBUG, "BleManager",
                     "Action::onActionPerformed "

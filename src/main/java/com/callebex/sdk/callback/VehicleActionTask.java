@@ -150,7 +150,7 @@ final class VehicleActionTask implements BleTokenWriteCallback,
 					parent.bleManager).post(this);
 		}
 
-		public void sendToVehicle(VehicleSynthesis vehicleSynthesis,
+		public void deliverSynthesis(VehicleSynthesis vehicleSynthesis,
 				boolean hasOtherEvents) {
 			OtaLogger.log(Log.DEBUG, "BleManager",
 					"onVehicleCsmDataReceived::has other events? " + hasOtherEvents);
@@ -265,7 +265,7 @@ final class VehicleActionTask implements BleTokenWriteCallback,
 			}
 
 			/**
-			 * Posted by sendToVehicle; passes the vehicle synthesis to the action's handler.
+			 * Posted by deliverSynthesis; passes the vehicle synthesis to the action's handler.
 			 */
 			public void run() {
 				this.callback.parent.handler.notifySynthesis(this.synthesis);
