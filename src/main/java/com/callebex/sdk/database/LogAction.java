@@ -20,7 +20,7 @@ public class LogAction extends Model {
     Date date;
 
     @Column(name = "OtaId")
-    String otaId;
+    String method;
 
     @Column(name = "KeyId")
     Long keyId;
@@ -29,16 +29,16 @@ public class LogAction extends Model {
     String usage;
 
     @Column(name = "Value1")
-    String value1;
+    String inputParams;
 
     @Column(name = "Value2")
-    String value2;
+    String result;
 
     @Column(name = "Value3")
-    String value3;
+    String notes;
 
     @Column(name = "Flag")
-    boolean flag;
+    boolean success;
 
     public SyncState getSyncState() {
         return syncState;
@@ -56,13 +56,12 @@ public class LogAction extends Model {
         this.date = date;
     }
 
-    /** The method the use went through. */
-    public String getOtaId() {
-        return otaId;
+    public String getMethod() {
+        return method;
     }
 
-    public void setOtaId(String otaId) {
-        this.otaId = otaId;
+    public void setMethod(String method) {
+        this.method = method;
     }
 
     public Long getKeyId() {
@@ -81,39 +80,35 @@ public class LogAction extends Model {
         this.usage = usage;
     }
 
-    /** Input parameters. */
-    public String getValue1() {
-        return value1;
+    public String getInputParams() {
+        return inputParams;
     }
 
-    public void setValue1(String value1) {
-        this.value1 = value1;
+    public void setInputParams(String inputParams) {
+        this.inputParams = inputParams;
     }
 
-    /** Result. */
-    public String getValue2() {
-        return value2;
+    public String getResult() {
+        return result;
     }
 
-    public void setValue2(String value2) {
-        this.value2 = value2;
+    public void setResult(String result) {
+        this.result = result;
     }
 
-    /** Notes. */
-    public String getValue3() {
-        return value3;
+    public String getNotes() {
+        return notes;
     }
 
-    public void setValue3(String value3) {
-        this.value3 = value3;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    /** Success. */
-    public boolean getFlag() {
-        return flag;
+    public boolean isSuccess() {
+        return success;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 }

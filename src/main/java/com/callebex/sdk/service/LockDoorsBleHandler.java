@@ -15,8 +15,8 @@ final class LockDoorsBleHandler extends BleActionHandler {
     final BleLockDoorsCallback callback;
     final boolean flag;
 
-    LockDoorsBleHandler(CalleBexService act, BleLockDoorsCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    LockDoorsBleHandler(CalleBexService act, BleLockDoorsCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

@@ -18,22 +18,22 @@ import org.joda.time.DateTime;
 final class SyncLogActionsTask implements Runnable {
 
     final CalleBexService service;
-    private String otaId;
+    private String method;
     private CalleBexService.UsageSource usage;
-    private String value1;
-    private String value2;
-    private String value3;
-    private boolean flag;
+    private String inputParams;
+    private String result;
+    private String notes;
+    private boolean success;
 
-    SyncLogActionsTask(CalleBexService service, String otaId, CalleBexService.UsageSource usage, String value1,
-                       String value2, String value3, boolean flag) {
+    SyncLogActionsTask(CalleBexService service, String method, CalleBexService.UsageSource usage, String inputParams,
+                       String result, String notes, boolean success) {
         this.service = service;
-        this.otaId = otaId;
+        this.method = method;
         this.usage = usage;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.flag = flag;
+        this.inputParams = inputParams;
+        this.result = result;
+        this.notes = notes;
+        this.success = success;
     }
 
     @Override
@@ -50,13 +50,13 @@ final class SyncLogActionsTask implements Runnable {
             // with the next.
             newLogAction.setSyncState(SyncState.NEW);
             newLogAction.setDate(DateTime.now().toDate());
-            newLogAction.setOtaId(otaId);
+            newLogAction.setMethod(method);
             newLogAction.setKeyId(keyId);
             newLogAction.setUsage(usageName);
-            newLogAction.setValue1(value1);
-            newLogAction.setValue2(value2);
-            newLogAction.setValue3(value3);
-            newLogAction.setFlag(flag);
+            newLogAction.setInputParams(inputParams);
+            newLogAction.setResult(result);
+            newLogAction.setNotes(notes);
+            newLogAction.setSuccess(success);
             newLogAction.save();
 
             CalleBexService.prepareUsageLogStore(service);

@@ -15,8 +15,8 @@ final class UnlockDoorsBleHandler extends BleActionHandler {
     final BleUnlockDoorsCallback callback;
     final boolean flag;
 
-    UnlockDoorsBleHandler(CalleBexService act, BleUnlockDoorsCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    UnlockDoorsBleHandler(CalleBexService act, BleUnlockDoorsCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

@@ -16,8 +16,8 @@ final class UnlockDoorsWithEngineCheckHandler extends BleActionHandler {
     final boolean flag;
 
     UnlockDoorsWithEngineCheckHandler(CalleBexService act, BleUnlockDoorsCallback listener,
-                                      boolean skipCheck, boolean skipVerification) {
-        service = act; callback = listener; skipEngineCheck = skipCheck; flag = skipVerification;
+                                      boolean skipCheck, boolean requestVehicleData) {
+        service = act; callback = listener; skipEngineCheck = skipCheck; flag = requestVehicleData;
     }
 
     @Override

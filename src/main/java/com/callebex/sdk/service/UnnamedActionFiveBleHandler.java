@@ -15,8 +15,8 @@ final class UnnamedActionFiveBleHandler extends BleActionHandler {
     final BleUnnamedActionFiveCallback callback;
     final boolean flag;
 
-    UnnamedActionFiveBleHandler(CalleBexService act, BleUnnamedActionFiveCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    UnnamedActionFiveBleHandler(CalleBexService act, BleUnnamedActionFiveCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class UnnamedActionFourBleHandler extends BleActionHandler {
     final BleUnnamedActionFourCallback callback;
     final boolean flag;
 
-    UnnamedActionFourBleHandler(CalleBexService act, BleUnnamedActionFourCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    UnnamedActionFourBleHandler(CalleBexService act, BleUnnamedActionFourCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class UnnamedActionOneBleHandler extends BleActionHandler {
     final BleUnnamedActionOneCallback callback;
     final boolean flag;
 
-    UnnamedActionOneBleHandler(CalleBexService act, BleUnnamedActionOneCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    UnnamedActionOneBleHandler(CalleBexService act, BleUnnamedActionOneCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class UnnamedActionThreeBleHandler extends BleActionHandler {
     final BleUnnamedActionThreeCallback callback;
     final boolean flag;
 
-    UnnamedActionThreeBleHandler(CalleBexService act, BleUnnamedActionThreeCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    UnnamedActionThreeBleHandler(CalleBexService act, BleUnnamedActionThreeCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

@@ -15,8 +15,8 @@ final class UnnamedActionTwoBleHandler extends BleActionHandler {
     final BleUnnamedActionTwoCallback callback;
     final boolean flag;
 
-    UnnamedActionTwoBleHandler(CalleBexService act, BleUnnamedActionTwoCallback listener, boolean skipVerification) {
-        service = act; callback = listener; flag = skipVerification;
+    UnnamedActionTwoBleHandler(CalleBexService act, BleUnnamedActionTwoCallback listener, boolean requestVehicleData) {
+        service = act; callback = listener; flag = requestVehicleData;
     }
 
     @Override

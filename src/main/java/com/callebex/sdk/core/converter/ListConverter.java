@@ -44,11 +44,11 @@ public final class ListConverter {
             log.setSender(action.getUsage());
             log.setKeyId(action.getKeyId());
             log.setDatetime(action.getDate() == null ? null : new DateTime(action.getDate()));
-            log.setMethod(action.getOtaId());
-            log.setInputParams(action.getValue1());
-            log.setResult(action.getValue2());
-            log.setNotes(action.getValue3());
-            log.setSuccess(action.getFlag());
+            log.setMethod(action.getMethod());
+            log.setInputParams(action.getInputParams());
+            log.setResult(action.getResult());
+            log.setNotes(action.getNotes());
+            log.setSuccess(action.isSuccess());
             logs.add(log);
         }
         return logs;
