@@ -10,7 +10,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  * Turns a createKey API reply into a stored key. Failures go straight to handleApiFailure with the
  * callback.
  */
-final class CreateKeyApiCallback implements ApiCallback {
+final class CreateKeyApiCallback implements ApiCallback<OtaKey> {
 
     final CalleBexService service;
     final CreateKeyCallback callback;
@@ -21,9 +21,7 @@ final class CreateKeyApiCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
-        // The response must be an OtaKey, or a ClassCastException is thrown here.
-        OtaKey otaKey = (OtaKey) response;
+    public final void onSuccess(OtaKey otaKey) {
         // The storage work is handed to getExecutor instead of being done in this callback.
         CalleBexService.getExecutor(service).execute(new CreateKeyTask(this, otaKey));
     }

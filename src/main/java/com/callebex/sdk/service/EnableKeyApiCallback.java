@@ -10,7 +10,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  * Turns an enableKey API reply into an updated key. Failures go straight to handleApiFailure with the
  * callback.
  */
-final class EnableKeyApiCallback implements ApiCallback {
+final class EnableKeyApiCallback implements ApiCallback<OtaKey> {
 
     final CalleBexService service;
     final EnableKeyCallback callback;
@@ -21,9 +21,7 @@ final class EnableKeyApiCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
-        // The response must be an OtaKey, or a ClassCastException is thrown here.
-        OtaKey otaKey = (OtaKey) response;
+    public final void onSuccess(OtaKey otaKey) {
         // The update is handed to getExecutor instead of being done in this callback.
         CalleBexService.getExecutor(service).execute(new EnableKeyTask(this, otaKey));
     }

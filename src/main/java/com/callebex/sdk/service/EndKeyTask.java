@@ -23,7 +23,7 @@ import java.util.List;
  * Ends a key by sending its request together with pending vehicle syntheses, and also acts as the
  * API callback for that call.
  */
-final class EndKeyTask implements ApiCallback, Runnable {
+final class EndKeyTask implements ApiCallback<OtaKey>, Runnable {
 
     final CalleBexService service;
     final EndKeyCallback callback;
@@ -64,13 +64,10 @@ final class EndKeyTask implements ApiCallback, Runnable {
             OtaLogger.log(Log.ERROR, "VehicleSynthesisService", "Vehicle is null in Key object");
             synthesis = null;
         } else {
-            long keyId = key.getId().longValue();
-            long vehicleId = key.getVehicle().getId().longValue();
-            SyncState state = SyncState.NEW;
             // Only NEW syntheses bound to both this vehicle and this key are sent.
             synthesis = new Select().from(VehicleSynthesis.class)
-                    .where("Vehicle = ? AND SyncState = ? AND Key = ?", Long.valueOf(vehicleId), state,
-                            Long.valueOf(keyId)).execute();
+                    .where("Vehicle = ? AND SyncState = ? AND Key = ?", key.getVehicle().getId(), SyncState.NEW,
+                            key.getId()).execute();
         }
         endKeyRequestBody.setVehicleSynthesisList(ListConverter.toSynthesisList(synthesis));
         CalleBexService.getKeycoreApi(service).endKey(endKeyRequestBody, this);
@@ -83,8 +80,7 @@ final class EndKeyTask implements ApiCallback, Runnable {
     }
 
     @Override
-    public final void onSuccess(Object response) {
-        OtaKey otaKey = (OtaKey) response;
+    public final void onSuccess(OtaKey otaKey) {
         CalleBexService.setEndingKey(service, false);
         // The flag is cleared before the local update is queued on getExecutor.
         CalleBexService.getExecutor(service).execute(new EndKeySuccessTask(this, otaKey));

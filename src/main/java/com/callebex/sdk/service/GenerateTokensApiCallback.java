@@ -9,7 +9,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
 /**
  * Turns a token reply into stored tokens. Failures go straight to handleApiFailure with the callback.
  */
-final class GenerateTokensApiCallback implements ApiCallback {
+final class GenerateTokensApiCallback implements ApiCallback<OtaKey> {
 
     final CalleBexService service;
     final GenerateTokensCallback callback;
@@ -20,9 +20,7 @@ final class GenerateTokensApiCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
-        // The response must be an OtaKey, or a ClassCastException is thrown here.
-        OtaKey otaKey = (OtaKey) response;
+    public final void onSuccess(OtaKey otaKey) {
         // Storing the tokens is handed to getExecutor instead of being done in this callback.
         CalleBexService.getExecutor(service).execute(new GenerateTokensTask(this, otaKey));
     }

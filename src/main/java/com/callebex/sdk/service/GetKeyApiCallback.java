@@ -9,7 +9,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
 /**
  * Turns a getKey reply into a local key. Failures go straight to handleApiFailure with the callback.
  */
-final class GetKeyApiCallback implements ApiCallback {
+final class GetKeyApiCallback implements ApiCallback<OtaKey> {
 
     final CalleBexService service;
     final GetKeyCallback callback;
@@ -20,9 +20,7 @@ final class GetKeyApiCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
-        // The response must be an OtaKey, or a ClassCastException is thrown here.
-        OtaKey otaKey = (OtaKey) response;
+    public final void onSuccess(OtaKey otaKey) {
         // The local work is handed to getExecutor instead of being done in this callback.
         CalleBexService.getExecutor(service).execute(new GetKeyTask(this, otaKey));
     }

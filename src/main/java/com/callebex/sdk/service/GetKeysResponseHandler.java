@@ -2,6 +2,7 @@ package com.callebex.sdk.service;
 
 import com.activeandroid.query.Select;
 import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.model.data.OtaKey;
 import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.dao.KeyStore;
 import com.callebex.sdk.service.api.callback.GetKeysCallback;
@@ -15,16 +16,14 @@ import java.util.List;
  * Handles the key-list response. A null or empty list wipes local keys on the calling thread; any
  * other list is synced on the service executor.
  */
-final class GetKeysResponseHandler implements ApiCallback {
+final class GetKeysResponseHandler implements ApiCallback<List<OtaKey>> {
 
     final CalleBexService service;
     final GetKeysCallback keysCallback;
 
     GetKeysResponseHandler(CalleBexService service, GetKeysCallback callback) { this.service = service; keysCallback = callback; }
 
-    public final void onSuccess(Object response) {
-        List apiKeyList = (List) response;
-
+    public final void onSuccess(List<OtaKey> apiKeyList) {
         if (apiKeyList == null || apiKeyList.isEmpty()) {
             // No keys returned: remove every locally stored key
             CalleBexService.beginKeyUpdate(service);

@@ -3,6 +3,7 @@ package com.callebex.sdk.service;
 import android.util.Pair;
 
 import com.callebex.sdk.api.ApiCallback;
+import com.callebex.sdk.api.model.data.Vehicle;
 import com.callebex.sdk.core.converter.KeyConverter;
 import com.callebex.sdk.service.api.callback.GetVehiclesCallback;
 import com.callebex.sdk.service.api.enumerator.ApiCode;
@@ -14,7 +15,7 @@ import java.util.List;
  * Forwards a vehicle list response to a GetVehiclesCallback through the service's post instead of
  * calling it on this thread.
  */
-final class GetVehiclesApiCallback implements ApiCallback {
+final class GetVehiclesApiCallback implements ApiCallback<Pair<List<Vehicle>, List<Long>>> {
     final GetVehiclesCallback callback;
     private CalleBexService service;
 
@@ -24,15 +25,14 @@ final class GetVehiclesApiCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        // The result is a Pair. first is converted with KeyConverter for each callback, and second
-        // goes as is to onGetFreeVehicles.
-        final Pair pair = (Pair) obj;
+    public final void onSuccess(final Pair<List<Vehicle>, List<Long>> pair) {
+        // first is converted with KeyConverter for each callback, and second goes as is to
+        // onGetFreeVehicles.
         if (this.callback != null) {
             CalleBexService.getMainHandler(this.service).post(new Runnable() {
                 @Override
                 public final void run() {
-                    GetVehiclesApiCallback.this.callback.onGetVehicles(KeyConverter.convert((List) pair.first));
+                    GetVehiclesApiCallback.this.callback.onGetVehicles(KeyConverter.convert(pair.first));
                 }
             });
             // This is posted after the onGetVehicles runnable, so one success yields both
@@ -40,7 +40,7 @@ final class GetVehiclesApiCallback implements ApiCallback {
             CalleBexService.getMainHandler(this.service).post(new Runnable() {
                 @Override
                 public final void run() {
-                    GetVehiclesApiCallback.this.callback.onGetFreeVehicles(KeyConverter.convert((List) pair.first), (List) pair.second);
+                    GetVehiclesApiCallback.this.callback.onGetFreeVehicles(KeyConverter.convert(pair.first), pair.second);
                 }
             });
         }

@@ -9,7 +9,7 @@ import com.callebex.sdk.service.object.SyncState;
 
 import java.util.List;
 
-final class SyncLogActionsCallback implements ApiCallback, Runnable {
+final class SyncLogActionsCallback implements ApiCallback<Void>, Runnable {
 
     final SyncLogActionsTask owner;
     final List actions;
@@ -26,7 +26,7 @@ final class SyncLogActionsCallback implements ApiCallback, Runnable {
     }
 
     @Override
-    public final void onSuccess(Object resp) {
+    public final void onSuccess(Void resp) {
         // On success this object's run() is executed through getExecutor.
         CalleBexService.getExecutor(owner.service).execute(this);
     }

@@ -16,7 +16,6 @@ import com.callebex.sdk.service.object.SyncState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,22 +35,20 @@ final class SyncVehicleDataTask implements Runnable {
     @Override
     public final void run() {
         CalleBexService.prepareSynthesisStore(this.service);
-        List execute = new Select().from(VehicleSynthesis.class).execute();
-        final List arrayList = new ArrayList();
+        List<VehicleSynthesis> syntheses = new Select().from(VehicleSynthesis.class).execute();
+        final List<VehicleSynthesis> newSyntheses = new ArrayList<>();
         // A null or empty query result leaves the list empty, which leads to the early-return path
         // below.
-        if (!(execute == null || execute.isEmpty())) {
-            Iterator it = execute.iterator();
-            while (it.hasNext()) {
-                VehicleSynthesis vehicleSynthesis = (VehicleSynthesis) it.next();
+        if (!(syntheses == null || syntheses.isEmpty())) {
+            for (VehicleSynthesis vehicleSynthesis : syntheses) {
                 if (vehicleSynthesis.getSyncState() == SyncState.NEW) {
-                    arrayList.add(vehicleSynthesis);
+                    newSyntheses.add(vehicleSynthesis);
                 }
             }
         }
         // With nothing pending, the caller still gets onVehicleDataSync, so completion is reported
         // even for zero rows. A null callback just returns.
-        if (arrayList == null || arrayList.isEmpty()) {
+        if (newSyntheses == null || newSyntheses.isEmpty()) {
             if (this.callback != null) {
                 CalleBexService.getMainHandler(this.service).post(new Runnable() {
                     @Override
@@ -65,31 +62,27 @@ final class SyncVehicleDataTask implements Runnable {
         }
         // Groups by otaId. For example, NEW rows a and b on key 7 and c on key 9 give {7:[a,b],
         // 9:[c]}, which means two requests.
-        Map hashMap = new HashMap();
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            VehicleSynthesis vehicleSynthesis2 = (VehicleSynthesis) it2.next();
-            if (!hashMap.containsKey(vehicleSynthesis2.getOtaKey().getOtaId())) {
-                hashMap.put(vehicleSynthesis2.getOtaKey().getOtaId(), new ArrayList());
+        Map<Long, List<VehicleSynthesis>> byKey = new HashMap<>();
+        for (VehicleSynthesis vehicleSynthesis : newSyntheses) {
+            if (!byKey.containsKey(vehicleSynthesis.getOtaKey().getOtaId())) {
+                byKey.put(vehicleSynthesis.getOtaKey().getOtaId(), new ArrayList<VehicleSynthesis>());
             }
-            ((List) hashMap.get(vehicleSynthesis2.getOtaKey().getOtaId())).add(vehicleSynthesis2);
+            byKey.get(vehicleSynthesis.getOtaKey().getOtaId()).add(vehicleSynthesis);
         }
         // Counts the groups still waiting for a response; the first failure sets it below zero, so
         // the caller hears once: of that failure, or of the sync once every group has succeeded.
-        final AtomicInteger pending = new AtomicInteger(hashMap.size());
-        final Iterator it3 = hashMap.entrySet().iterator();
-        while (it3.hasNext()) {
-            Map.Entry entry = (Map.Entry) it3.next();
+        final AtomicInteger pending = new AtomicInteger(byKey.size());
+        for (Map.Entry<Long, List<VehicleSynthesis>> entry : byKey.entrySet()) {
             SynthesesRequest synthesesRequest = new SynthesesRequest();
-            final List<VehicleSynthesis> vehicleSynthesisList = (List) entry.getValue();
+            final List<VehicleSynthesis> vehicleSynthesisList = entry.getValue();
             synthesesRequest.setVehicleSynthesisList(ListConverter.toSynthesisList(vehicleSynthesisList));
-            synthesesRequest.setOtaKeyId((Long) entry.getKey());
+            synthesesRequest.setOtaKeyId(entry.getKey());
             CalleBexService.prepareSynthesisStore(this.service);
             // Rows leave NEW before their request goes out, so another run will not select them
             // again while this request is pending.
             VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNC_IN_PROGRESS);
             // The result of each request sets the state of this key's syntheses only
-            CalleBexService.getKeycoreApi(this.service).sendSynthesis(synthesesRequest, new ApiCallback() {
+            CalleBexService.getKeycoreApi(this.service).sendSynthesis(synthesesRequest, new ApiCallback<Void>() {
                 @Override
                 public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
                     OtaLogger.log(Log.ERROR, "CalleBexService", "Vehicle not correctly synchronized");
@@ -102,7 +95,7 @@ final class SyncVehicleDataTask implements Runnable {
                 }
 
                 @Override
-                public final void onSuccess(Object obj) {
+                public final void onSuccess(Void value) {
                     OtaLogger.log(Log.INFO, "CalleBexService", "Vehicle Data correctly synchronized");
                     CalleBexService.prepareSynthesisStore(SyncVehicleDataTask.this.service);
                     VehicleSynthesisDao.updateSyncState(vehicleSynthesisList, SyncState.SYNCHRONIZED);
@@ -112,7 +105,6 @@ final class SyncVehicleDataTask implements Runnable {
                     }
                 }
             });
-            it3.remove();
         }
     }
 }

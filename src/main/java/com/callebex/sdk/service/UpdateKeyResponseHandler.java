@@ -10,7 +10,7 @@ import com.callebex.sdk.service.api.enumerator.HttpStatus;
  * Routes the update-key result. Success is saved on the service executor, and failure goes to the
  * shared API failure handler.
  */
-final class UpdateKeyResponseHandler implements ApiCallback {
+final class UpdateKeyResponseHandler implements ApiCallback<OtaKey> {
 
     final CalleBexService service;
     final UpdateKeyCallback updateCallback;
@@ -19,9 +19,8 @@ final class UpdateKeyResponseHandler implements ApiCallback {
         service = act; updateCallback = callback;
     }
 
-    public final void onSuccess(Object response) {
-        // The response must be an OtaKey; any other type throws ClassCastException here.
-        CalleBexService.getExecutor(service).execute(new UpdateKeyTask(this, (OtaKey)response));
+    public final void onSuccess(OtaKey response) {
+        CalleBexService.getExecutor(service).execute(new UpdateKeyTask(this, response));
     }
 
     public final void onFailure(HttpStatus httpStatus, ApiCode apiCode) {
