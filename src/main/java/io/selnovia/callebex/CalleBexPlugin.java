@@ -280,12 +280,12 @@ public class CalleBexPlugin extends CordovaPlugin implements ServiceStateCallbac
         try {
             // Expects one object argument with the keys apiKey, secretKey, tokenKey and target. A
             // missing key throws, and the catch reports it.
-            JSONObject encloppedData = data.getJSONObject(0);
+            JSONObject sessionData = data.getJSONObject(0);
 
-            String apiKey = encloppedData.getString("apiKey");
-            String secretKey = encloppedData.getString("secretKey");
-            String tokenKey = encloppedData.getString("tokenKey");
-            String targetUrl = encloppedData.getString("target");
+            String apiKey = sessionData.getString("apiKey");
+            String secretKey = sessionData.getString("secretKey");
+            String tokenKey = sessionData.getString("tokenKey");
+            String targetUrl = sessionData.getString("target");
 
             // Url.valueOf needs the exact enum constant name. Any other string throws
             // IllegalArgumentException before a session is opened.

@@ -78,7 +78,7 @@ public final class KeycoreApi extends BaseApi {
   public void createKey(OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // A null active network means no connection at all. A connecting network still counts, so a
     // request may start before the link is up. Without a network the callback gets HTTP_NO_NETWORK
     // with UNKNOWN_ERROR, and no retry is attempted.
@@ -166,7 +166,7 @@ public final class KeycoreApi extends BaseApi {
   public void updateKey(OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // This method follows the same no-network rule as createKey: the failure has no RetryAction.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -242,7 +242,7 @@ public final class KeycoreApi extends BaseApi {
   public void enableKey(OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // This method also checks connectivity before any time request, so an offline device never
     // starts a synchronization.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
@@ -318,7 +318,7 @@ public final class KeycoreApi extends BaseApi {
   public void getKey(final OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -395,7 +395,7 @@ public final class KeycoreApi extends BaseApi {
   public void endKey(final OtaKeyRequestBody request, final ApiCallback<OtaKey> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -469,7 +469,7 @@ public final class KeycoreApi extends BaseApi {
   public void getKeys(final ApiCallback<List<OtaKey>> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -546,7 +546,7 @@ public final class KeycoreApi extends BaseApi {
   public void getVehicles(final PageRequest request, final ApiCallback<Pair<List<Vehicle>, List<Long>>> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -623,7 +623,7 @@ public final class KeycoreApi extends BaseApi {
   public void log(final ActionsRequest request, final ApiCallback<Void> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the action logs are not sent, and the failure goes to the callback with no
     // retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
@@ -698,7 +698,7 @@ public final class KeycoreApi extends BaseApi {
   public void authenticate(OtaSessionRequestBody request, final ApiCallback<Void> apiCallback) {
     // Check network state
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(apiCallback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -779,7 +779,7 @@ public final class KeycoreApi extends BaseApi {
    */
   public void fetchRtcTime(final Long id, final String token, final ApiCallback<String> callback) {
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(callback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);
@@ -852,7 +852,7 @@ public final class KeycoreApi extends BaseApi {
    */
   public void generateToken(final OtaKeyRequestBody request, final ApiCallback<OtaKey> callback) {
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    android.net.NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Without a network the failure is dispatched with no retry.
     if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
       dispatchResult(callback, HttpStatus.HTTP_NO_NETWORK, ApiCode.UNKNOWN_ERROR, null);

@@ -3,8 +3,7 @@ package com.callebex.sdk.callback;
 /**
  * Runnable notifying a position to the listener of a listener holder.
  */
-final class PositionNotifier extends Object
-	implements Runnable
+final class PositionNotifier implements Runnable
 {
 	/** The listener holder to notify. */
 	private ListenerHolder host;
@@ -23,7 +22,6 @@ final class PositionNotifier extends Object
 	 */
 	PositionNotifier(final ListenerHolder listenerHolder, final float x, final float y)
 	{
-		super();
 		this.host = listenerHolder;
 		// Coordinates are fixed here, at construction.
 		this.posX = x;

@@ -1,6 +1,7 @@
 package com.callebex.sdk.service;
 
 import com.callebex.sdk.core.converter.KeyConverter;
+import com.callebex.sdk.database.Key;
 
 /**
  * Delivers a key switch result. The key is null when no enabled key matched.
@@ -8,9 +9,9 @@ import com.callebex.sdk.core.converter.KeyConverter;
 final class SwitchKeyNotifier implements Runnable {
 
     private SwitchToKeyTask owner;
-    private com.callebex.sdk.database.Key key;
+    private Key key;
 
-    SwitchKeyNotifier(SwitchToKeyTask act, final com.callebex.sdk.database.Key result) {
+    SwitchKeyNotifier(SwitchToKeyTask act, final Key result) {
         owner = act; key = result;
     }
 

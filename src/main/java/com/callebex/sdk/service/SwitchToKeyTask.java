@@ -3,6 +3,7 @@ package com.callebex.sdk.service;
 import android.util.Log;
 
 import com.callebex.sdk.core.tool.OtaLogger;
+import com.callebex.sdk.database.Key;
 import com.callebex.sdk.database.dao.KeyStore;
 import com.callebex.sdk.database.store.ActiveKeyStore;
 import com.callebex.sdk.service.core.callback.SwitchToKeyCallback;
@@ -24,12 +25,12 @@ final class SwitchToKeyTask implements Runnable {
     @Override
     public void run() {
         CalleBexService.beginKeyUpdate(service);
-        com.callebex.sdk.database.Key switchKey = KeyStore.findKey(otaKey.getOtaId(), null);
+        Key switchKey = KeyStore.findKey(otaKey.getOtaId(), null);
 
         // A missing or disabled key is treated the same way, and the stored active flags stay
         // unchanged.
         if (switchKey != null && switchKey.isEnabled()) {
-            com.callebex.sdk.database.Key activeKey = ActiveKeyStore.getActiveKey();
+            Key activeKey = ActiveKeyStore.getActiveKey();
 
             // The previous active key is unflagged first, so two stored keys are never left
             // flagged together.
@@ -60,9 +61,8 @@ final class SwitchToKeyTask implements Runnable {
                     CalleBexService.UsageSource.EXTERNAL, "onKeyUsed", "",
                     (CalleBexService.currentKey(service) != null));
 
-            final com.callebex.sdk.database.Key result = switchKey;
             // The callback receives null when the switch failed.
-            CalleBexService.getMainHandler(service).post(new SwitchKeyNotifier(this, result));
+            CalleBexService.getMainHandler(service).post(new SwitchKeyNotifier(this, switchKey));
         }
     }
 

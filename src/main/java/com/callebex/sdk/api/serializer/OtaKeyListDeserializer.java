@@ -29,10 +29,10 @@ public final class OtaKeyListDeserializer implements JsonDeserializer<List<OtaKe
             for (JsonElement jsonElement : array) {
                 // Each element is bound separately through the context, so any adapters registered
                 // for OtaKey apply to every entry.
-                result.add((OtaKey) context.deserialize(jsonElement, OtaKey.class));
+                result.add(context.deserialize(jsonElement, OtaKey.class));
             }
         } else if (element.isJsonObject()) {
-            result.add((OtaKey) context.deserialize(element, OtaKey.class));
+            result.add(context.deserialize(element, OtaKey.class));
         } else {
             // Anything other than an array or an object ends up here. The message names the
             // JsonElement subclass, not the JSON text.

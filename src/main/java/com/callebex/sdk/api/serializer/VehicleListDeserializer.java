@@ -27,10 +27,10 @@ public final class VehicleListDeserializer implements JsonDeserializer<List<Vehi
             for (JsonElement jsonElement : array) {
                 // Each element is bound separately through the context, so any adapters registered
                 // for Vehicle apply to every entry.
-                result.add((Vehicle)context.deserialize(jsonElement, Vehicle.class));
+                result.add(context.deserialize(jsonElement, Vehicle.class));
             }
         } else if (element.isJsonObject()) {
-            result.add((Vehicle)context.deserialize(element, Vehicle.class));
+            result.add(context.deserialize(element, Vehicle.class));
         } else {
             // Anything other than an array or an object ends up here. The message names the
             // JsonElement subclass, not the JSON text.
